@@ -1,0 +1,7 @@
+package com.selvovia.su.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+
+}
