@@ -1,0 +1,21 @@
+package com.selvovia.su.category;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selvovia.su.R;
+
+/**
+ * Page 2 of MallFragment's pager. The code gives it no content, so it only shows its layout.
+ */
+public class MallXFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mall_x, container, false);
+        return view;
+    }
+}

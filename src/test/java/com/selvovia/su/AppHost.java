@@ -1,0 +1,105 @@
+package com.selvovia.su;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.selvovia.su.player.VideoXML;
+import com.selvovia.su.startup.GuideActivity;
+import com.selvovia.su.startup.StartupActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part, for the start and the tests: the server stand-in on a free port with the app
+ * pointed at it, activities launched as the system launches them, and the paused main looper idled
+ * until what the test waits for shows.
+ */
+public final class AppHost {
+    public static StubServer server;
+
+    /** A fresh server stand-in, the app's URLs pointed at it, signed out as at a new install. */
+    public static StubServer serve() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = StubServer.start(0);
+        MyApplication.URL = server.url();
+        MyApplication.VURL = server.vurl();
+        VideoXML.INFOURL = server.infoUrl();
+        MyApplication.userid = 0;
+        MyApplication.schoolid = 0;
+        MyApplication.studentid = 0;
+        MyApplication.addressid = 0;
+        MyApplication.token = null;
+        MyApplication.islogin = false;
+        return server;
+    }
+
+    /** Runs the main looper, its clock going on with real time, until done holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates and shows the activity that from started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the app from its launcher screen and lets the 5-second splash pass. */
+    public static Activity launch(Intent intent) throws Exception {
+        Activity startup = Robolectric.buildActivity(StartupActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return next(startup);
+    }
+
+    /** A first start: the splash, then the guide, whose button leads to the tabs. */
+    public static Activity firstStart() throws Exception {
+        Activity guide = launch(new Intent());
+        if (!(guide instanceof GuideActivity)) {
+            throw new AssertionError("reached " + guide.getClass().getName());
+        }
+        guide.findViewById(R.id.guide_btn).performClick();
+        return next(guide);
+    }
+
+    /** Draws the activity's window into a PNG under target/. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
