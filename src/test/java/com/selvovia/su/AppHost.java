@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import com.selvovia.su.startup.GuideActivity;
 import com.selvovia.su.startup.StartupActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +91,19 @@ public final class AppHost {
         }
         guide.findViewById(R.id.guide_btn).performClick();
         return next(guide);
+    }
+
+    /**
+     * A start with user 1's credentials saved, as after an earlier login and guide: the app signs
+     * in on its own (StartupActivity.loginpost) and loads the students and addresses.
+     */
+    public static Activity signedInStart() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("USER_NAME", "13800000001").putString("PASSWORD", "123456")
+                .putInt("versionCode", 1).commit();
+        Activity home = launch(new Intent());
+        waitFor(() -> MyApplication.islogin && MyApplication.studentid != 0 && MyApplication.addressid != 0);
+        return home;
     }
 
     /** Draws the activity's window into a PNG under target/. */
