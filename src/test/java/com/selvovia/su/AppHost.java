@@ -48,6 +48,9 @@ public final class AppHost {
         MyApplication.addressid = 0;
         MyApplication.token = null;
         MyApplication.islogin = false;
+        // The static loader outlives each test's application and its queue: one per test, as per process.
+        MyApplication.mImageLoader = null;
+        ((MyApplication) RuntimeEnvironment.getApplication()).getImageLoader();
         return server;
     }
 
