@@ -81,6 +81,11 @@ public class StubServer {
         System.out.println("SMS to " + phone + ": " + code);
     }
 
+    /** Ages the SMS codes sent so far, as if ms had passed (tests: code expiry). */
+    public synchronized void ageCodes(long ms) {
+        state.codeTimes.replaceAll((phone, sent) -> sent - ms);
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -13,7 +13,6 @@ import com.selvovia.su.GuestbookActivity;
 import com.selvovia.su.InformationActivity;
 import com.selvovia.su.R;
 import com.selvovia.su.WXGZH;
-import com.selvovia.su.my.CartActivity;
 import com.selvovia.su.my.LTActivity;
 import com.selvovia.su.my.MyMessageActivity;
 import com.selvovia.su.my.MyaddressActivity;
@@ -28,7 +27,7 @@ import com.selvovia.su.user.ChangePasswordActivity;
 public class MyFragment extends Fragment implements View.OnClickListener {
     private static final int[] IDS = {R.id.my_all_order, R.id.my_pending_pay, R.id.my_back_order,
             R.id.my_delivery_order, R.id.my_over_order, R.id.my_school, R.id.my_address,
-            R.id.my_message, R.id.my_cart, R.id.my_password, R.id.my_binding, R.id.my_about,
+            R.id.my_message, R.id.my_password, R.id.my_binding, R.id.my_about,
             R.id.my_information, R.id.my_guestbook, R.id.my_wxgzh, R.id.my_lt};
 
     @Override
@@ -66,9 +65,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.my_message:
                 open(MyMessageActivity.class);
-                break;
-            case R.id.my_cart:
-                open(CartActivity.class);
                 break;
             case R.id.my_password:
                 open(ChangePasswordActivity.class);
