@@ -145,7 +145,7 @@ public class GoodsComboActivity extends MyActivity {
 
     //获取套装商品
     private void getcombogoods(final int comboid) {
-        String url = MyApplication.VURL;
+        String url = MyApplication.URL;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -189,7 +189,6 @@ public class GoodsComboActivity extends MyActivity {
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("action", "getcombogoods");
-                map.put("token", MyApplication.token);
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("comboid", comboid);

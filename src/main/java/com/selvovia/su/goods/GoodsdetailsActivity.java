@@ -229,8 +229,8 @@ public class GoodsdetailsActivity extends NoStatusActivity {
                         b.show();
                     }else {
                         // This uses the same gate as the cart button. Without a chosen size the
-                        // picker opens; with one, BuyorderActivity gets the position, quantity
-                        // text, size text and sizeid.
+                        // picker opens; with one, BuyorderActivity gets the position, quantity,
+                        // size text and sizeid.
                         if (sizeid==null){
                             Intent intent = new Intent(GoodsdetailsActivity.this, GoodsSizeActivity.class);
                             intent.putExtra("p",p);
@@ -240,7 +240,7 @@ public class GoodsdetailsActivity extends NoStatusActivity {
                         }else {
                             Intent intent = new Intent(GoodsdetailsActivity.this, BuyorderActivity.class);
                             intent.putExtra("p",p);
-                            intent.putExtra("num",anum.getText().toString());
+                            intent.putExtra("num",num);
                             intent.putExtra("size",size.getText().toString());
                             intent.putExtra("sizeid",sizeid);
                             startActivity(intent);
