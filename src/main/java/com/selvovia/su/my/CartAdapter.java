@@ -319,6 +319,7 @@ public class CartAdapter extends BaseAdapter {
                         if (n > 1) {
                             data.get(position).setAmount(n - 1);
                             notifyDataSetChanged();
+                            context.getrmb();
                             updateshopcart(MyApplication.userid,data.get(position).getId(),data.get(position).getAmount(),context);
                         }
 
@@ -331,6 +332,7 @@ public class CartAdapter extends BaseAdapter {
                         if (n < data.get(position).getStock()) {
                             data.get(position).setAmount(n + 1);
                             notifyDataSetChanged();
+                            context.getrmb();
                             updateshopcart(MyApplication.userid,data.get(position).getId(),data.get(position).getAmount(),context);
                         }
 

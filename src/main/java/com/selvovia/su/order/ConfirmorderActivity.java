@@ -94,11 +94,11 @@ public class ConfirmorderActivity extends MyActivity {
             setfreight();
         }else{
             // With no address, the add-address row is shown, freight is zero and the total is the
-            // caller's "total" extra, with no server request.
+            // caller's "total" extra, which already starts with "¥", with no server request.
             address_null.setVisibility(View.VISIBLE);
             freight.setText("¥0.00");
             mtotal=intent.getStringExtra("total");
-            total.setText("¥"+mtotal);
+            total.setText(mtotal);
         }
         if(MyApplication.school==null){
             school.setVisibility(View.GONE);
