@@ -435,8 +435,8 @@ public class AddschoolActivity extends MyActivity {
                                 AddschoolActivity.this);
                     }
                 } else {
-                    // The current size of MyApplication.myaddress is passed to addstudent as n.
-                    int n = MyApplication.myaddress.size();
+                    // The student count is passed as n; only a first student (0) becomes current.
+                    int n = MyApplication.students.size();
                     //查看报名信息是否填写完整
                     if (Schoolid == null || name.equals("") || sex.equals("") || birthday.equals("")
                             || classname.equals("")

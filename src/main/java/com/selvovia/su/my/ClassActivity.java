@@ -20,7 +20,7 @@ import java.util.List;
  * number. Row 0 "手动输入" returns "edit" true so the class is typed.
  */
 public class ClassActivity extends MyActivity {
-    static final int CLASSES = 10;
+    static final int CLASSES = 2;
     ListView class_list;
     List<String> names;
     List<Integer> gradeids, classids;

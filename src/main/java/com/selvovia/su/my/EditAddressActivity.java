@@ -88,10 +88,9 @@ public class EditAddressActivity extends MyActivity {
                 String city = city_text.getText().toString();
                 String county = county_text.getText().toString();
                 String detail = detail_edit.getText().toString();
-                // 邮编可不填：Address 不保存邮编，修改时无法回填
                 String postcode = postcode_edit.getText().toString();
                 if (name.isEmpty() || phone.isEmpty() || province.isEmpty() || city.isEmpty()
-                        || county.isEmpty() || detail.isEmpty()) {
+                        || county.isEmpty() || detail.isEmpty() || postcode.isEmpty()) {
                     Toast.makeText(EditAddressActivity.this, "请完整填写地址信息", Toast.LENGTH_SHORT).show();
                     return;
                 }
