@@ -67,10 +67,12 @@ public class MessageTest {
         Activity detail = AppHost.next(messages);
         assertTrue(detail instanceof MessageDetailActivity);
         assertEquals("活动通知", ((TextView) detail.findViewById(R.id.message_detail_title)).getText().toString());
+        // setmessage marks the row the last tap chose, so each tap waits for its answer
+        AppHost.waitFor(() -> !unread(list, 0));
         Intent last = shadowOf(messages).peekNextStartedActivity();
         list.performItemClick(StudentTest.row(list, 1, R.id.my_message_title), 2, 0);
         assertSame(last, shadowOf(messages).peekNextStartedActivity()); // type 1: no detail page
-        AppHost.waitFor(() -> !unread(list, 0) && !unread(list, 1));
+        AppHost.waitFor(() -> !unread(list, 1));
 
         View row = list.getChildAt(3 - list.getFirstVisiblePosition());
         int w = list.getWidth(), y = (row.getTop() + row.getBottom()) / 2;

@@ -24,7 +24,8 @@ public class StartApp {
         Activity reached = AppHost.firstStart();
         ViewPager banners = (ViewPager) reached.findViewById(R.id.vp);
         AppHost.waitFor(() -> banners.getChildCount() > 0
-                && ((ImageView) banners.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+                && ((ImageView) banners.getChildAt(0)).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) banners.getChildAt(0)).getDrawable()).getBitmap().getWidth() == 16);
         System.out.println("Reached " + reached.getClass().getName() + ", screenshot "
                 + AppHost.screenshot(reached, "start").getAbsolutePath());
     }

@@ -33,6 +33,8 @@ public class StartupTest {
         List<String> names = Arrays.asList("新学期校服预订开始", "夏季新款上市", "满199元包邮");
         assertTrue(title.getText().toString(), names.contains(title.getText().toString()));
         ImageView picture = (ImageView) pager.getChildAt(0);
-        AppHost.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        // the stand-in's 16 px picture, not the app's loading placeholder
+        AppHost.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 16);
     }
 }
