@@ -147,7 +147,6 @@ class CatalogActions {
             o.put("DiscountPrice", State.money(new BigDecimal(((JSONArray) m).getString(1))));
             o.put("SmallImgUrl", s.img("g" + id + "_s"));
             o.put("ImgUrl", s.img("g" + id));
-            o.put("SizeImgUrl", s.img("g" + id + "_z"));
             a.add(o);
         }
         return ok("获取成功", a);

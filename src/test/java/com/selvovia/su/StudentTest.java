@@ -53,6 +53,15 @@ public class StudentTest {
         return AppHost.next(home);
     }
 
+    /**
+     * Lets a student or address fetch finish: HttpPost refills the shared list off the main thread
+     * and the screen redraws 700 ms later, so the main looper (and the list's layout) waits till then.
+     */
+    static void reload() throws InterruptedException {
+        Thread.sleep(700);
+        AppHost.waitFor(() -> HttpPost.mclient.dispatcher().runningCallsCount() == 0);
+    }
+
     /** The view with that id in the list's row for data index i, once laid out. */
     static View row(ListView list, int i, int id) {
         AppHost.waitFor(() -> !list.isLayoutRequested() && list.getChildAt(i + 1 - list.getFirstVisiblePosition()) != null);
@@ -116,6 +125,7 @@ public class StudentTest {
         AppHost.serve();
         Activity home = AppHost.signedInStart();
         Activity school = open(home, R.id.my_school);
+        reload();
         assertTrue(school instanceof MyschoolActivity);
         ListView list = (ListView) school.findViewById(R.id.school_list);
         assertEquals("张小红", text(list, 1, R.id.myschool_name_text));
@@ -128,6 +138,7 @@ public class StudentTest {
         // pulled down: the list is loaded again from the server, which keeps only student 2 default
         Student before = MyApplication.students.get(0);
         drag(list, 100, 50, 100, 400);
+        reload();
         AppHost.waitFor(() -> MyApplication.students.size() == 2 && MyApplication.students.get(0) != before
                 && "设为默认".equals(text(list, 0, R.id.myschool_mr_text)));
         assertEquals("默认学校", text(list, 1, R.id.myschool_mr_text));
@@ -286,6 +297,7 @@ public class StudentTest {
         AppHost.serve();
         Activity home = AppHost.signedInStart();
         Activity addresses = open(home, R.id.my_address);
+        reload();
         ListView list = (ListView) addresses.findViewById(R.id.address_list);
         assertEquals("李芳 北京市北京市海淀区 设为默认", text(list, 1, R.id.address_name_text) + " "
                 + text(list, 1, R.id.address_region_text) + " " + text(list, 1, R.id.address_mr_text));
@@ -300,6 +312,7 @@ public class StudentTest {
         edit.findViewById(R.id.edit_address_save).performClick();
         AppHost.waitFor(edit::isFinishing);
         drag(list, 100, 50, 100, 400); // pulled down: loaded again from the server
+        reload();
         AppHost.waitFor(() -> text(list, 0, R.id.address_details_text).equals("科技园路2号"));
         assertEquals("设为默认 默认地址", text(list, 0, R.id.address_mr_text) + " " + text(list, 1, R.id.address_mr_text));
 
@@ -315,6 +328,7 @@ public class StudentTest {
         assertFalse(MyApplication.myaddress.get(1).isIsdefault());
         assertEquals(2, MyApplication.addressid);
         drag(list, 100, 50, 100, 400);
+        reload();
         AppHost.waitFor(() -> text(list, 1, R.id.address_region_text).equals("广东省深圳市福田区"));
 
         while (MyApplication.myaddress.size() < 20) MyApplication.myaddress.add(new Address());
