@@ -2,6 +2,7 @@ package com.selvovia.su.goods;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -122,12 +123,7 @@ public class GoodsComboActivity extends MyActivity {
      * Joins the entries with the separator, e.g. ["12:5","13:8"] and ',' give "12:5,13:8".
      */
     public static String listToString(List<String> list, char separator) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.size(); i++) {
-            if (i > 0) sb.append(separator);
-            sb.append(list.get(i));
-        }
-        return sb.toString();
+        return TextUtils.join(String.valueOf(separator), list);
     }
 
     @Override
