@@ -143,6 +143,8 @@ public class BrowseTest {
         assertTrue(found.getIntent().getBooleanExtra("issearch", false));
         GridView hits = (GridView) found.findViewById(R.id.shop_list);
         AppHost.waitFor(() -> hits.getAdapter().getCount() == 3);
+        hits.performItemClick(null, 0, 0); // 运动长裤, sold in advance
+        assertEquals("预售商品，10月1日起发货", ((TextView) AppHost.next(found).findViewById(R.id.goods_details_note)).getText().toString());
         search = Robolectric.buildActivity(SearchHistory.class).setup().get();
         ListView history = (ListView) search.findViewById(R.id.search_list);
         assertEquals("运动", history.getAdapter().getItem(0));

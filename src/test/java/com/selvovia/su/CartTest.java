@@ -91,13 +91,24 @@ public class CartTest {
         pickSize(cart, 0);
         members = row(cart, 2).findViewById(R.id.cart_combo_list);
         assertEquals("120", text(members.getChildAt(0), R.id.cart_size_text));
+        members.getChildAt(1).findViewById(R.id.cart_size_btn).performClick();
+        pickSize(cart, 0);
+        // A size with 3 left lowers a ticked row of 5 to 3, and the total follows.
+        row(cart, 1).findViewById(R.id.cart_check_btn).performClick();
+        for (int i = 0; i < 4; i++) row(cart, 1).findViewById(R.id.cart_jia_btn).performClick();
+        assertEquals("¥562.00", total.getText().toString());
+        row(cart, 1).findViewById(R.id.cart_size_btn).performClick();
+        pickSize(cart, 2);
+        assertEquals("3", text(row(cart, 1), R.id.cart_item_num_text));
+        assertEquals("¥384.00", total.getText().toString());
 
         // A new cart screen shows what the stand-in kept; there, row 3 is deleted in edit mode.
         CartActivity again = openCart(home, 6);
         assertEquals("3", text(row(again, 4), R.id.cart_item_num_text));
         assertEquals("S", text(row(again, 4), R.id.cart_size_text));
         members = row(again, 2).findViewById(R.id.cart_combo_list);
-        assertEquals("120", text(members.getChildAt(0), R.id.cart_size_text));
+        assertEquals("120 120", text(members.getChildAt(0), R.id.cart_size_text) + " "
+                + text(members.getChildAt(1), R.id.cart_size_text));
         again.findViewById(R.id.cart_edit_btn).performClick();
         row(again, 1).findViewById(R.id.cart_check_btn).performClick();
         again.findViewById(R.id.cart_delete_btn).performClick();

@@ -308,7 +308,6 @@ public class StudentTest {
         Activity edit = AppHost.next(addresses);
         assertEquals("科技园路1号", ((EditText) edit.findViewById(R.id.edit_address_detail)).getText().toString());
         ((EditText) edit.findViewById(R.id.edit_address_detail)).setText("科技园路2号");
-        ((EditText) edit.findViewById(R.id.edit_address_postcode)).setText("518057");
         edit.findViewById(R.id.edit_address_save).performClick();
         AppHost.waitFor(edit::isFinishing);
         drag(list, 100, 50, 100, 400); // pulled down: loaded again from the server
@@ -343,10 +342,10 @@ public class StudentTest {
         Activity edit = Robolectric.buildActivity(EditAddressActivity.class).setup().get();
         edit.findViewById(R.id.edit_address_city).performClick();
         assertEquals("请先选择省份", ShadowToast.getTextOfLatestToast());
-        fill(edit, "赵敏", "13600000004", "北京市", "北京市", "朝阳区", "建国路1号", "");
+        fill(edit, "赵敏", "13600000004", "北京市", "北京市", "朝阳区", "", "");
         edit.findViewById(R.id.edit_address_save).performClick();
         assertEquals("请完整填写地址信息", ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.edit_address_postcode)).setText("100020");
+        ((EditText) edit.findViewById(R.id.edit_address_detail)).setText("建国路1号");
         edit.findViewById(R.id.edit_address_save).performClick();
         AppHost.waitFor(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

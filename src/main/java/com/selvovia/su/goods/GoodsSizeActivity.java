@@ -702,6 +702,7 @@ public class GoodsSizeActivity extends Activity{
                     {
                         String size=sizelist.get(p).get("size");
                         ((Combo) MyApplication.mycart.get(cart_p).getCombo().get(combo_p)).setSize(size);
+                        ((Combo) MyApplication.mycart.get(cart_p).getCombo().get(combo_p)).setSizeid(sizelist.get(p).get("id"));
                         finish();
                         Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
 

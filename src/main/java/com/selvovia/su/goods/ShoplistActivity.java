@@ -600,6 +600,7 @@ public class ShoplistActivity extends MyActivity implements
 											.getString("SmallImgUrl"));
 									g.setSizeimgurl(jsonad
 											.getString("SizeImgUrl"));
+									g.setNote(jsonad.getString("Note"));
 									g.setType(jsonad.getInt("SchoolID"));
 									g.setSaleType(jsonad.getInt("SaleType"));
 									g.setIstg(jsonad.getBoolean("IsGroupBuy"));

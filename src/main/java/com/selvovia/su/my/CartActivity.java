@@ -392,6 +392,7 @@ public class CartActivity extends MyActivity {
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
                     adapter.notifyDataSetChanged();
+                    getrmb();
                 }
                 break;
         }

@@ -90,7 +90,7 @@ public class EditAddressActivity extends MyActivity {
                 String detail = detail_edit.getText().toString();
                 String postcode = postcode_edit.getText().toString();
                 if (name.isEmpty() || phone.isEmpty() || province.isEmpty() || city.isEmpty()
-                        || county.isEmpty() || detail.isEmpty() || postcode.isEmpty()) {
+                        || county.isEmpty() || detail.isEmpty()) {
                     Toast.makeText(EditAddressActivity.this, "请完整填写地址信息", Toast.LENGTH_SHORT).show();
                     return;
                 }
