@@ -64,8 +64,8 @@ public class ComTools {
 		bfOptions.inJustDecodeBounds = false;
 		int sampleSize = 1;
 		bfOptions.inSampleSize = sampleSize;
-		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, bfOptions);
+		try (FileInputStream in = new FileInputStream(imgFile)) {
+			bitmap = BitmapFactory.decodeStream(in, null, bfOptions);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -64,7 +64,8 @@ public class HttpPost {
        String Url = url ;
         if (!Url.isEmpty()&&!Url.equals("null")){
             int l =  Url.lastIndexOf("/");
-            int d =  Url.lastIndexOf(".");
+            // A last segment without a dot has no extension to keep apart.
+            int d =  Url.lastIndexOf(".") > l ? Url.lastIndexOf(".") : Url.length();
             String a =  Url.substring(l+1,d) ;
             // The one-argument encode uses the platform default charset, which is UTF-8 on
             // Android, and turns spaces into "+".
@@ -377,7 +378,8 @@ public class HttpPost {
                 .url(url) //创建请求的网址
                 .post(params.build())//添加参数 (返回类型 RequestBody )
                 .build();
-        mclient.newCall(request).enqueue(new Callback() {
+        Call call = mclient.newCall(request);
+        Callback callback = new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -401,7 +403,13 @@ public class HttpPost {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        // The reply is waited for on the calling thread, so isOK holds its result when this returns.
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
         return isOK;
     }
 
@@ -503,7 +511,7 @@ public class HttpPost {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                HttpPost.toast(context, e.toString());
             }
 
             @Override
@@ -581,7 +589,7 @@ public class HttpPost {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                HttpPost.toast(context, e.toString());
             }
 
             @Override
@@ -631,7 +639,8 @@ public class HttpPost {
                 .url(url) //创建请求的网址
                 .post(params.build())//添加参数 (返回类型 RequestBody )
                 .build();
-        mclient.newCall(request).enqueue(new Callback() {
+        Call call = mclient.newCall(request);
+        Callback callback = new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -659,7 +668,13 @@ public class HttpPost {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        // The reply is waited for on the calling thread, so isOK holds its result when this returns.
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
     }
     /**
      * Marks address id as the default on the server. The toast runs for every errcode, and the
@@ -683,7 +698,8 @@ public class HttpPost {
                 .url(url) //创建请求的网址
                 .post(params.build())//添加参数 (返回类型 RequestBody )
                 .build();
-        mclient.newCall(request).enqueue(new Callback() {
+        Call call = mclient.newCall(request);
+        Callback callback = new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -706,7 +722,13 @@ public class HttpPost {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        // The reply is waited for on the calling thread, so isOK holds its result when this returns.
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
             return isOK;
     }
 

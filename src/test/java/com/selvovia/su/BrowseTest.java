@@ -30,7 +30,9 @@ import com.selvovia.su.goods.GoodsComboActivity;
 import com.selvovia.su.goods.GoodsSizeActivity;
 import com.selvovia.su.goods.SearchHistory;
 import com.selvovia.su.goods.ShoplistActivity;
+import com.selvovia.su.index.FrameLayoutActivity;
 import com.selvovia.su.index.FunctionalActivity;
+import com.selvovia.su.index.HomeFragment;
 import com.selvovia.su.my.CartActivity;
 import com.selvovia.su.order.BuyorderActivity;
 import com.selvovia.su.player.PlayerActivity;
@@ -44,13 +46,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -87,6 +92,38 @@ public class BrowseTest {
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.player_video));
         assertEquals(AppHost.server.base() + "video/m03410qli21.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // a picture named without an extension keeps its whole name
+        assertEquals(AppHost.server.base() + "img/%E6%A0%A1%E6%9C%8D", HttpPost.getutf8(AppHost.server.base() + "img/校服"));
+    }
+
+    @Test
+    public void tabsClosedBeforeTheirRepliesDropThemAndStopTheBanner() throws Exception {
+        AppHost.serve();
+        AppHost.firstStart();
+        AppHost.waitFor(() -> MyApplication.caterory.size() == 5);
+        ActivityController<FrameLayoutActivity> tabs = Robolectric.buildActivity(FrameLayoutActivity.class).setup();
+        AppHost.waitFor(() -> ((ViewPager) tabs.get().findViewById(R.id.vp)).getAdapter() != null);
+        Field home = FrameLayoutActivity.class.getDeclaredField("home"), scroll = HomeFragment.class.getDeclaredField("scheduledExecutorService");
+        home.setAccessible(true);
+        scroll.setAccessible(true);
+        ScheduledExecutorService banner = (ScheduledExecutorService) scroll.get(home.get(tabs.get()));
+        tabs.pause().stop().destroy();
+        assertTrue(banner.isShutdown());
+
+        List<Object> done = new ArrayList<>();
+        MyApplication.queue.addRequestFinishedListener(r -> done.add(r.getTag()));
+        for (int run = 0; run < 2; run++) { // the banner's and a category level's replies, then their failures
+            MyApplication.queue.stop();
+            ActivityController<FrameLayoutActivity> closed = Robolectric.buildActivity(FrameLayoutActivity.class).setup();
+            closed.get().findViewById(R.id.cart_layout).performClick();
+            AppHost.waitFor(() -> closed.get().findViewById(R.id.mall_alllist) != null);
+            ((ListView) closed.get().findViewById(R.id.mall_alllist)).performItemClick(null, 3 + run, 0);
+            closed.pause().stop().destroy();
+            if (run == 1) AppHost.server.stop();
+            done.clear();
+            MyApplication.queue.start();
+            AppHost.waitFor(() -> done.contains("getrollpic") && done.contains("getgoodstypetwo"));
+        }
     }
 
     @Test
@@ -100,7 +137,13 @@ public class BrowseTest {
         GridView two = (GridView) app.findViewById(R.id.mall_allgrid);
         assertEquals(5, one.getAdapter().getCount());
         assertEquals(Arrays.asList("T恤", "外套", "衬衫"), types(two));
+        one.performItemClick(null, 3, 0); // its level is fetched, and row 1 is picked again before it comes
+        one.performItemClick(null, 1, 0);
+        AppHost.waitFor(() -> MyApplication.caterory.get(3).getLower() != null);
+        assertEquals(Arrays.asList("T恤", "外套", "衬衫"), types(two));
         one.performItemClick(null, 2, 0);
+        two.performItemClick(null, 1, 0); // row 2's level has not come: the grid's cell opens nothing
+        assertEquals(null, started(app));
         AppHost.waitFor(() -> types(two).equals(Arrays.asList("长裤", "短裤")));
 
         two.performItemClick(null, 1, 0);

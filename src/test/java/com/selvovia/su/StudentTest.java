@@ -32,6 +32,7 @@ import com.selvovia.su.my.AddschoolActivity;
 import com.selvovia.su.my.MyschoolActivity;
 
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,6 +135,8 @@ public class StudentTest {
         row(list, 1, R.id.myschool_mr_btn).performClick();
         AppHost.waitFor(() -> MyApplication.studentid == 2);
         assertEquals(2, MyApplication.schoolid);
+        // called off the main thread as the list does, it returns the server's answer
+        assertTrue(CompletableFuture.supplyAsync(() -> HttpPost.studentdefault(2, MyApplication.userid, school)).get());
         assertEquals("明德初级中学", MyApplication.school);
         // pulled down: the list is loaded again from the server, which keeps only student 2 default
         Student before = MyApplication.students.get(0);
@@ -303,6 +306,7 @@ public class StudentTest {
                 + text(list, 1, R.id.address_region_text) + " " + text(list, 1, R.id.address_mr_text));
         row(list, 1, R.id.address_mr_btn).performClick();
         AppHost.waitFor(() -> MyApplication.addressid == 2);
+        assertTrue(CompletableFuture.supplyAsync(() -> HttpPost.addressdefault(2, MyApplication.userid, addresses)).get());
 
         row(list, 0, R.id.address_edit_btn).performClick();
         Activity edit = AppHost.next(addresses);

@@ -65,7 +65,7 @@ public class CategoryTwoAdapter extends BaseAdapter {
             holder.titel.setText(data.get(i).getType());
 
             String imgUrl = HttpPost.getutf8(data.get(i).getImageUrl().toString());
-            // "" and "null" mean no image, and the ImageView is left as it was.
+            // "" and "null" mean no image, and a reused row's ImageView is cleared.
             if (imgUrl != null && !imgUrl.equals("") && !imgUrl.equals("null")) {
                 boolean f = ComTools.isFileExist(imgUrl, context);
 
@@ -80,6 +80,8 @@ public class CategoryTwoAdapter extends BaseAdapter {
                             R.drawable.img, R.drawable.img);
                     MyApplication.mImageLoader.get(imgUrl, listener);
                 }
+            } else {
+                holder.img.setImageDrawable(null);
             }
         return convertview;
     }

@@ -95,8 +95,12 @@ public class MallAllFragment extends Fragment {
                 Log.e("grid", "onItemClick: "+i );
 
                 // Grid rows belong to the selected first-level entry, so n and i together pick the
-                // category whose id is sent.
+                // category whose id is sent. Until that entry's level has come, the grid still
+                // shows another one, and a tap opens nothing.
                 int n=oneAdapter.getSelectItem();
+                if(MyApplication.caterory.get(n).getLower()==null){
+                    return;
+                }
 
                 Intent intent=new Intent(getActivity(), ShoplistActivity.class);
                 intent.putExtra("isallgoods",true);
@@ -158,7 +162,8 @@ public class MallAllFragment extends Fragment {
     }
     /**获取商品分类二级*/
     private void getgoodstypetwo(int index){
-        // Fetches the second level for the entry at index, stores it on that entry and shows it.
+        // Fetches the second level for the entry at index, stores it on that entry and shows it
+        // if that entry is still selected.
         // The index is read again when the request body is built, so caterory must keep its order
         // meanwhile.
         String url=MyApplication.URL;
@@ -188,7 +193,10 @@ public class MallAllFragment extends Fragment {
                         }
                         MyApplication.caterory.get(index).setLower(two);
 
-                        updatetwo(two);
+                        // Shown only while its entry is still the selected one.
+                        if(oneAdapter.getSelectItem()==index){
+                            updatetwo(two);
+                        }
                     }
                 }
                 catch (JSONException e) {
@@ -200,7 +208,9 @@ public class MallAllFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i("aa", "post请求失败" + volleyError.toString());
-                Toast.makeText(getActivity(),volleyError.toString(),Toast.LENGTH_LONG).show();
+                if(getActivity()!=null){
+                    Toast.makeText(getActivity(),volleyError.toString(),Toast.LENGTH_LONG).show();
+                }
             }
         }){
             @Override

@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment {
      * Index of the banner page shown. The page listener writes it on the UI thread, and ScrollTask
      * advances it on the executor thread.
      */
-    private int currentItem  = 0; //当前图片的索引号
+    private volatile int currentItem  = 0; //当前图片的索引号
     MyAdapter adapter;
     //视频
     private VideoXML video1,video2,video3,video4;
@@ -232,6 +232,15 @@ public class HomeFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner's scroll thread ends with the view it turns.
+        if(scheduledExecutorService != null){
+            scheduledExecutorService.shutdown();
+        }
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
@@ -252,7 +261,8 @@ public class HomeFragment extends Fragment {
     private Handler datahandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.obj == "0"){
+            // A reply that comes after the fragment has left its activity has nothing to show on.
+            if(msg.obj == "0" && getActivity() != null){
                 initAdData();
             }
         }
@@ -488,7 +498,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i("aa","post请求失败" + volleyError.toString());
-                Toast.makeText(getActivity(),volleyError.toString(),Toast.LENGTH_LONG).show();
+                if(getActivity() != null){
+                    Toast.makeText(getActivity(),volleyError.toString(),Toast.LENGTH_LONG).show();
+                }
             }
         }
         ){
