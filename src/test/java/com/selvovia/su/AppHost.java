@@ -11,6 +11,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.selvovia.su.player.VideoXML;
 import com.selvovia.su.startup.GuideActivity;
 import com.selvovia.su.startup.StartupActivity;
@@ -107,6 +111,11 @@ public final class AppHost {
         Activity home = launch(new Intent());
         waitFor(() -> MyApplication.islogin && MyApplication.studentid != 0 && MyApplication.addressid != 0);
         return home;
+    }
+
+    /** The app's Volley queue made one that holds its requests until started, then sends them one at a time, in order. */
+    public static RequestQueue oneByOne() {
+        return MyApplication.queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
     }
 
     /** Draws the activity's window into a PNG under target/. */

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.selvovia.su.index.FrameLayoutActivity;
 import com.selvovia.su.jpush.PushSet;
 import com.selvovia.su.my.MessageDetailActivity;
@@ -63,27 +64,33 @@ public class MessageTest {
         AppHost.waitFor(() -> list.getCount() == 20 + 2);
         list.setSelection(0);
 
+        // Two rows tapped and two swiped away before any answer comes: each answer is for its own message.
+        RequestQueue held = AppHost.oneByOne();
         list.performItemClick(StudentTest.row(list, 0, R.id.my_message_title), 1, 0);
         Activity detail = AppHost.next(messages);
         assertTrue(detail instanceof MessageDetailActivity);
         assertEquals("活动通知", ((TextView) detail.findViewById(R.id.message_detail_title)).getText().toString());
-        // setmessage marks the row the last tap chose, so each tap waits for its answer
-        AppHost.waitFor(() -> !unread(list, 0));
         Intent last = shadowOf(messages).peekNextStartedActivity();
         list.performItemClick(StudentTest.row(list, 1, R.id.my_message_title), 2, 0);
         assertSame(last, shadowOf(messages).peekNextStartedActivity()); // type 1: no detail page
-        AppHost.waitFor(() -> !unread(list, 1));
 
-        View row = list.getChildAt(3 - list.getFirstVisiblePosition());
-        int w = list.getWidth(), y = (row.getTop() + row.getBottom()) / 2;
-        StudentTest.drag(list, w - 20, y, w - 300, y);
-        StudentTest.drag(list, w - 60, y, w - 60, y);
-        AppHost.waitFor(() -> list.getCount() == 19 + 2);
-        assertEquals("新学期校服预订", title(list, 2));
+        for (int i = 3; i <= 4; i++) {
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            int w = list.getWidth(), y = (row.getTop() + row.getBottom()) / 2;
+            StudentTest.drag(list, w - 20, y, w - 300, y);
+            StudentTest.drag(list, w - 60, y, w - 60, y);
+        }
+        held.start();
+        AppHost.waitFor(() -> !unread(list, 0) && !unread(list, 1) && list.getCount() == 18 + 2);
+        assertEquals("订单已发货", title(list, 2));
 
         StudentTest.drag(list, 100, 50, 100, 400); // pulled down: page 1 again from the server
-        AppHost.waitFor(() -> list.getCount() == 15 + 2 && title(list, 2).equals("新学期校服预订"));
+        AppHost.waitFor(() -> list.getCount() == 15 + 2 && title(list, 2).equals("订单已发货"));
         assertTrue(!unread(list, 0) && !unread(list, 1) && unread(list, 2));
+
+        AppHost.server.stop(); // a pull that fails still ends the refresh
+        StudentTest.drag(list, 100, 50, 100, 400);
+        AppHost.waitFor(() -> ((TextView) list.getChildAt(0)).getText().toString().equals("下拉刷新"));
     }
 
     /** The app started as a notification starts it, past the splash once any sign-in is done. */

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.selvovia.su.dataclass.Student;
 import com.selvovia.su.dataclass.Address;
 import com.selvovia.su.goods.ShoplistActivity;
@@ -273,6 +274,18 @@ public class StudentTest {
         assertEquals("张小刚 一年级(9)班 0 130.5 false", s.getName() + " " + s.getClassname() + " " + s.getClassid()
                 + " " + s.getHeight() + " " + s.isIsdefault());
         assertEquals(1, MyApplication.studentid);
+
+        // two students deleted before the first answer comes: each answer drops its own
+        ListView list = (ListView) Robolectric.buildActivity(MyschoolActivity.class).setup().get().findViewById(R.id.school_list);
+        reload();
+        RequestQueue held = AppHost.oneByOne();
+        for (int i = 0; i < 2; i++) {
+            row(list, i, R.id.myschool_delete_btn).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        held.start();
+        AppHost.waitFor(() -> MyApplication.students.size() == 1);
+        assertEquals("张小刚", MyApplication.students.get(0).getName());
     }
 
     /** Fills the address screen: the texts typed, the region picked from its lists. */
@@ -333,6 +346,11 @@ public class StudentTest {
         drag(list, 100, 50, 100, 400);
         reload();
         AppHost.waitFor(() -> text(list, 1, R.id.address_region_text).equals("广东省深圳市福田区"));
+        for (int i = 0; i < 2; i++) { // both deleted before the first answer comes
+            row(list, i, R.id.address_delete_btn).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AppHost.waitFor(() -> MyApplication.myaddress.isEmpty());
 
         while (MyApplication.myaddress.size() < 20) MyApplication.myaddress.add(new Address());
         addresses.findViewById(R.id.add_address_btn).performClick();

@@ -170,14 +170,15 @@ public class AddressAdapter extends BaseAdapter {
 						final int userid=MyApplication.userid;
 						// Delete sends the id as a string; the default request sends it as an int.
 						final String id=data.get(position).getId()+"";
+						final Address address=data.get(position);
 						final Handler handler=new Handler(){
 							@Override
 							public void handleMessage(Message msg) {
 								
 								if(msg.obj=="0"){
-									// Removes by the index captured when this row was bound, not
-									// by id.
-									data.remove(position);
+									// Removes the address itself: an earlier delete may have
+									// moved it from the index it was bound at.
+									data.remove(address);
 									notifyDataSetChanged();
 								}
 								else{

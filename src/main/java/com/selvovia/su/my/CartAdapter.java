@@ -257,10 +257,11 @@ public class CartAdapter extends BaseAdapter {
                 holder3.titel.setText(data.get(position).getGoodsname());
                 holder3.titel.setOnClickListener(new lvButtonListener(position));
 
-                // A missing URL arrives as an empty string or the text "null". Such rows skip
-                // setImageUrl.
+                // A missing URL arrives as an empty string or the text "null". Such rows clear
+                // what a reused view showed.
                 String imgUrl = HttpPost.getutf8(data.get(position).getImgurl().toString());
                 if (imgUrl.isEmpty()||imgUrl.equals("")||imgUrl.equals("null")){
+                    holder3.img.setImageUrl(null, imageLoader);
                 }else {
                     holder3.img.setDefaultImageResId(R.drawable.img);
                     holder3.img.setErrorImageResId(R.drawable.img);
@@ -405,7 +406,7 @@ public class CartAdapter extends BaseAdapter {
 
     /**
      * Posts the new amount for cart item id as a form with an action field and a JSON params
-     * field. Callers get no result back. A reply with errcode "0" still shows a toast with errmsg.
+     * field. Callers get no result back. Only a reply with another errcode shows its errmsg.
      */
     public static void updateshopcart(final int userid, final int id, final int amount, final Context context){
         // 修改购物车信息
@@ -426,7 +427,6 @@ public class CartAdapter extends BaseAdapter {
                     }else{
                         Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                     }
-                    Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -117,6 +117,7 @@ public class CartComboAdapter extends BaseAdapter {
 
         String imgUrl = HttpPost.getutf8(data.get(position).getSmallimgurl().toString());
         if (imgUrl.isEmpty()||imgUrl.equals("")||imgUrl.equals("null")){
+            holder.img.setImageUrl(null, imageLoader);
         }else {
             holder.img.setDefaultImageResId(R.drawable.img);
             holder.img.setErrorImageResId(R.drawable.img);
@@ -213,13 +214,11 @@ public class CartComboAdapter extends BaseAdapter {
                     String errcode = jsonObject.getString("errcode");
                     String errmsg = jsonObject.getString("errmsg");
 
-                    // As in CartAdapter, getString lets an errcode of the number 0 match "0". The
-                    // errmsg toast below is shown on success too.
+                    // As in CartAdapter, getString lets an errcode of the number 0 match "0".
                     if (errcode.equals("0")){
                     }else{
                         Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                     }
-                    Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

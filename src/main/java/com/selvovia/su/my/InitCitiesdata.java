@@ -3,7 +3,7 @@ package com.selvovia.su.my;
 import android.content.Context;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -94,14 +94,15 @@ public class InitCitiesdata {
 
 			StringBuffer sb = new StringBuffer();
 
-			InputStream is = context.getAssets().open("a.js");
+			// Decoded as one stream, so a character is never split between two reads.
+			InputStreamReader is = new InputStreamReader(context.getAssets().open("a.js"), "gbk");
 			int len = -1;
 
-			byte[] buf = new byte[1024];
+			char[] buf = new char[1024];
 
 			while ((len = is.read(buf)) != -1) {
 
-				sb.append(new String(buf, 0, len, "gbk"));
+				sb.append(buf, 0, len);
 			}
 			is.close();
 

@@ -174,8 +174,9 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
 	}
 	
 	private void loadData(final int what){
-		// The thread only clears result and queues the request. Volley runs onResponse on the main
-		// thread, which then posts to the handler.
+		// result is cleared here on the main thread, and the thread only queues the request.
+		// Volley runs onResponse on the main thread, which then posts to the handler.
+		result.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -185,7 +186,6 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
 				// The page size is fixed at 15. page is 1-based: it is reset to 1 on refresh and
 				// incremented before each load-more.
 				int pagesize = 15;
-				result.clear();
 				getusermessage(userid,pageindex,orderinfo,pagesize,what);
 			}
 		}).start();
@@ -264,6 +264,13 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.i("aa", "post请求失败" + volleyError.toString());
 						Toast.makeText(MyMessageActivity.this, volleyError.toString(),  Toast.LENGTH_LONG).show();
+						// The spinner stops, and a failed page is asked for again by the next load.
+						if (what == 0) {
+							message_list.onRefreshComplete();
+						} else {
+							page--;
+							message_list.onLoadComplete();
+						}
 					}
 				}) {
 			@Override
@@ -302,7 +309,12 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
 							String errcode = obj.getString("errcode");
 							String errmsg = obj.getString("errmsg");
 							if (errcode.equals("0")) {
-								data.get(p).setRead(true);
+								// The message asked about, not the one tapped last.
+								for (MyMessage m : data) {
+									if (m.getId() == messageid) {
+										m.setRead(true);
+									}
+								}
 								MyApplication.mymessage=data;
 								adapter.notifyDataSetChanged();
 							} else if (errcode.equals("10001")) {
@@ -357,9 +369,14 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
 							String errcode = obj.getString("errcode");
 							String errmsg = obj.getString("errmsg");
 							if (errcode.equals("0")) {
-								// Removes whichever item sits at the captured position when the
-								// response arrives.
-								data.remove(position);
+								// Found by id: a refresh or another delete may have moved it
+								// from the captured position.
+								for (int i = 0; i < data.size(); i++) {
+									if (data.get(i).getId() == messageid) {
+										data.remove(i);
+										break;
+									}
+								}
 								adapter.notifyDataSetChanged(); 
 								message_list.setAdapter(adapter);
 							} else if (errcode.equals("10001")) {

@@ -186,7 +186,7 @@ public class SchoolAdapter extends BaseAdapter {
 
     /**
      * Posts a deletestudent request through the shared Volley queue. On errcode "0", it removes
-     * row p and adopts whichever student the server returns as the new default. Volley delivers
+     * the student with that id and adopts whichever student the server returns as the new default. Volley delivers
      * the callbacks on the main thread, so the list can be edited there.
      */
     public void deletestudent(final int userid, final String studentid, final int p, final Context context2) {
@@ -205,7 +205,13 @@ public class SchoolAdapter extends BaseAdapter {
                                 JSONObject name = obj.getJSONObject("data");
                                 // The row is removed before the new default is searched for, so
                                 // the loop below scans only the remaining students.
-                                data.remove(p);
+                                // Found by id: an earlier delete may have moved it from row p.
+                                for (int i = 0; i < data.size(); i++) {
+                                    if (studentid.equals(data.get(i).getId() + "")) {
+                                        data.remove(i);
+                                        break;
+                                    }
+                                }
                                 // data.ID is the student the server now treats as the default. The
                                 // globals change only when it differs from the stored studentid.
                                 if (MyApplication.studentid != name.getInt("ID")) {
