@@ -2,6 +2,7 @@ package com.selvovia.su;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +212,9 @@ public class BrowseTest {
         PullToRefreshLayout layout = (PullToRefreshLayout) list.findViewById(R.id.shop_refresh_view);
         PullableGridView grid = (PullableGridView) list.findViewById(R.id.shop_list);
         AppHost.waitFor(() -> grid.getCount() == 10);
+        // a goods without a picture, drawn in a view that showed one, shows none
+        MyApplication.goods.get(1).setSmallimgurl("");
+        assertNull(((ImageView) grid.getAdapter().getView(1, grid.getChildAt(0), grid).findViewById(R.id.goods_items_img)).getDrawable());
 
         pull(layout, 50, 400);
         assertTrue(grid.getTop() > 0);

@@ -13,9 +13,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,12 +137,16 @@ public class OrderTest {
         assertEquals("SU202405110007", text(row(orders, 0), R.id.order_item_titel));
         assertEquals("¥215.00", text(row(orders, 0), R.id.order_item_total));
         assertEquals(View.GONE, row(orders, 2).findViewById(R.id.order_item_btnlayout).getVisibility());
+        // a total with more decimals than cents shows rounded, in the list and the details
+        MyApplication.myorder.get(0).setTotalPrice(new BigDecimal("215.005"));
+        ((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        assertEquals("¥215.01", text(row(orders, 0), R.id.order_item_total));
 
         list.performItemClick(null, 1, 0);
         Activity details = AppHost.next(orders);
         assertEquals("SU202405110007", text(details, R.id.order_details_no));
         assertEquals("我的留言:请尽快发货", text(details, R.id.order_details_note));
-        assertEquals("合计215.00元(运费0.00元)", text(details, R.id.order_details_total));
+        assertEquals("合计215.01元(运费0.00元)", text(details, R.id.order_details_total));
 
         row(orders, 3).findViewById(R.id.order_item_btn3).performClick();
         assertEquals("备货中，发货后查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -168,6 +175,7 @@ public class OrderTest {
         AppHost.waitFor(() -> header.getText().toString().equals("下拉刷新"));
         assertEquals("已取消", text(row(orders, 1), R.id.order_item_type));
 
+        orders.findViewById(R.id.pending_pay_layout).performClick(); // left before its orders come
         int[] tabs = {R.id.back_order_layout, R.id.delivery_order_layout, R.id.over_order_layout};
         for (int i = 0; i < 3; i++) {
             orders.findViewById(tabs[i]).performClick();
@@ -179,6 +187,12 @@ public class OrderTest {
         row(orders, 0).findViewById(R.id.order_item_btn2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> list.getCount() == 2);
+
+        AppHost.server.stop(); // a pull that fails still ends the refresh
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        AppHost.waitFor(() -> ((TextView) list.getChildAt(0)).getText().toString().equals("下拉刷新"));
     }
 
     /** Pay now on the first unpaid order, then pay with the radio button given. */

@@ -66,14 +66,18 @@ public class GoodsAdapter extends BaseAdapter{
         // Two decimals, rounding half up: 12.345 shows as "12.35".
         holder.rmb.setText(data.get(position).getPrice().setScale(2, BigDecimal.ROUND_HALF_UP).toString());
         // The image is requested only when the converted URL is non-empty and not the literal text
-        // "null".
+        // "null". A reused row stops waiting for its earlier picture and shows none until then.
+        if (holder.request != null) {
+            holder.request.cancelRequest();
+        }
+        holder.img.setImageDrawable(null);
         String imgUrl= HttpPost.getutf8(data.get(position).getSmallimgurl().toString());
             if(imgUrl!=null) {
                 if (!imgUrl.equals("")) {
                     if (!imgUrl.equals("null")) {
                         // The img drawable is shown both while loading and when the load fails.
                         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.img, R.drawable.img, R.drawable.img);
-                        imageLoader.get(imgUrl, listener);
+                        holder.request = imageLoader.get(imgUrl, listener);
                     }
                 }
             }
@@ -84,6 +88,7 @@ public class GoodsAdapter extends BaseAdapter{
 
         TextView titel,rmb;
         ImageView img;
+        ImageLoader.ImageContainer request;
     }
     private ImageLoader imageLoader;
 }

@@ -274,12 +274,14 @@ public class ShoplistActivity extends MyActivity implements
 	}
 
 	/**
-	 * Tab id times its 80dp width. For example, id 3 at density 2 gives 480px, and id 0 gives 0.
+	 * Tab id times its 80dp width. For example, id 3 at density 2 gives 480px, and id 0 or none
+	 * checked (-1) gives 0.
 	 */
 	private float getCurrentCheckedRadioLeft() {
 		float left = 0;
 		if (IsAllGoods) {
 			switch (category_radio.getCheckedRadioButtonId()) {
+			case -1: // none checked yet
 			case 0:
 				break;
 
@@ -436,7 +438,8 @@ public class ShoplistActivity extends MyActivity implements
 	}
 
 	/**
-	 * Ends the pending refresh or load-more with code 1 so the pull indicator stops.
+	 * Ends the pending refresh or load-more with code 1 so the pull indicator stops. A failed
+	 * load-more gives its page back, so the next one asks for it again.
 	 */
 	private void FAIL(int what) {
 		switch (what) {
@@ -444,6 +447,7 @@ public class ShoplistActivity extends MyActivity implements
 			layout.refreshFinish(1);
 			break;
 		case 4:
+			page--;
 			layout.loadmoreFinish(1);
 			break;
 		}

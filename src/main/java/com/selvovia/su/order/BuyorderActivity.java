@@ -311,7 +311,6 @@ public class BuyorderActivity extends MyActivity {
                     } else {
                         Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                     }
-                    Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -371,17 +370,14 @@ public class BuyorderActivity extends MyActivity {
                     if (errcode.equals("0")) {
                         JSONObject data=new JSONObject(obj.getString("data"));
                         // Amounts are parsed from strings, so no binary rounding comes in.
-                        // setScale(2) without a rounding mode pads "12.5" to "12.50". It throws
-                        // ArithmeticException if the server sends more than two decimals, and the
-                        // JSONException catch does not cover that.
+                        // setScale pads "12.5" to "12.50" and rounds more decimals half up.
                         BigDecimal to=new BigDecimal(data.getString("TotalPrice"));
                         BigDecimal fre=new BigDecimal(data.getString("Freight"));
-                        total.setText("¥"+to.setScale(2).toString());
-                        freight.setText("¥"+fre.setScale(2).toString());
+                        total.setText("¥"+to.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+                        freight.setText("¥"+fre.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                     } else {
                         Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                     }
-                    Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -84,6 +84,8 @@ public class ComboDAdapter extends BaseAdapter {
             holder.img.setErrorImageResId(R.drawable.img);
             holder.img.setImageUrl(imgUrl, imageLoader);
 
+        } else {
+            holder.img.setImageUrl(null, imageLoader);
         }
         return view;
     }

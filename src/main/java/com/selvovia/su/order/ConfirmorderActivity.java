@@ -300,8 +300,6 @@ public class ConfirmorderActivity extends MyActivity {
                             }else {
                                 Toast.makeText(context,errmsg, Toast.LENGTH_LONG).show();
                             }
-                            // This toast runs for every parsed reply, success included.
-                            Toast.makeText(context,errmsg, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
 
                             e.printStackTrace();
@@ -420,17 +418,14 @@ public class ConfirmorderActivity extends MyActivity {
                             if(errcode.equals("0")){
                                 JSONObject data=new JSONObject(obj.getString("data"));
                                 // BigDecimal built from the string keeps the exact decimal value.
-                                // setScale(2) with no rounding mode pads "12.5" to "12.50" but
-                                // throws ArithmeticException when rounding would be needed, as
-                                // with "12.345".
+                                // setScale pads "12.5" to "12.50" and rounds "12.345" half up.
                                 BigDecimal to=new BigDecimal(data.getString("TotalPrice"));
                                 BigDecimal fre=new BigDecimal(data.getString("Freight"));
-                                total.setText("¥"+to.setScale(2).toString());
-                                freight.setText("¥"+fre.setScale(2).toString());
+                                total.setText("¥"+to.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+                                freight.setText("¥"+fre.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                             }else {
                                 Toast.makeText(context,errmsg, Toast.LENGTH_LONG).show();
                             }
-                            Toast.makeText(context,errmsg, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
 
                             e.printStackTrace();

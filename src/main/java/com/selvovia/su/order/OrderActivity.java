@@ -193,10 +193,13 @@ public class OrderActivity extends MyActivity implements AutoListView.OnRefreshL
     }
 
     /**
-     * what selects how the handler merges the page: 0 replaces and 1 appends. The worker thread
-     * only builds and queues the request; parsing happens in the response listener.
+     * what selects how the handler merges the page: 0 replaces and 1 appends. result is cleared
+     * here on the main thread; the worker thread only builds and queues the request, and parsing
+     * happens in the response listener.
      */
     private void loadData(final int what) {
+        result.clear();
+        final int tab = type;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -205,10 +208,9 @@ public class OrderActivity extends MyActivity implements AutoListView.OnRefreshL
                 String orderinfo = "ID";
                 // Each request asks for a fixed page of 10 orders.
                 int pagesize = 10;
-                result.clear();
-                // This value is kept only when type is outside 0–4.
+                // This value is kept only when tab is outside 0–4.
                 String state = "selectallorder";
-                switch (type) {
+                switch (tab) {
                     // Labels are sent as-is as the server's state filter. Cases 1–4 use the same
                     // strings OrderAdapter matches against an order's Type.
                     case 0:
@@ -227,7 +229,7 @@ public class OrderActivity extends MyActivity implements AutoListView.OnRefreshL
                         state = "已完成";
                         break;
                 }
-                selectorder(state, userid, pageindex, orderinfo, pagesize, what);
+                selectorder(state, userid, pageindex, orderinfo, pagesize, what, tab);
             }
         }).start();
 
@@ -285,10 +287,10 @@ public class OrderActivity extends MyActivity implements AutoListView.OnRefreshL
     }
 
     /**
-     * Posts one page query, parses the orders into result, and then messages the handler with the
-     * given what.
+     * Posts one page query for tab, parses the orders into result, and then messages the handler
+     * with the given what. A reply that comes after another tab was chosen is dropped.
      */
-    private void selectorder(final String state, final int userid, final int pageindex, final String orderinfo, final int pagesize, final int what) {
+    private void selectorder(final String state, final int userid, final int pageindex, final String orderinfo, final int pagesize, final int what, final int tab) {
         /**
          * 发送POST请求
          */
@@ -300,6 +302,9 @@ public class OrderActivity extends MyActivity implements AutoListView.OnRefreshL
                     @Override
                     public void onResponse(String s) {
                         Log.i("aa", "post请求成功" + s);
+                        if (tab != type) {
+                            return;
+                        }
                         try {
                             JSONObject obj = new JSONObject(s);
                             String errcode = obj.getString("errcode");
@@ -408,6 +413,13 @@ public class OrderActivity extends MyActivity implements AutoListView.OnRefreshL
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.i("aa", "post请求失败" + volleyError.toString());
                         Toast.makeText(OrderActivity.this, volleyError.toString(), Toast.LENGTH_LONG).show();
+                        // The spinner stops, and a failed page is asked for again by the next load.
+                        if (what == 0) {
+                            order_list.onRefreshComplete();
+                        } else {
+                            page--;
+                            order_list.onLoadComplete();
+                        }
                     }
                 }) {
             /**

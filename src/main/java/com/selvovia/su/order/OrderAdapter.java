@@ -26,6 +26,7 @@ import com.selvovia.su.R;
 import com.selvovia.su.dataclass.Cart;
 import com.selvovia.su.dataclass.Order;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,10 +87,9 @@ public class OrderAdapter extends BaseAdapter {
         }
         holder.titel.setText("" + data.get(position).getTradeNo());
         holder.amount.setText("" + data.get(position).getTotalAmount());
-        // setScale(2) without a rounding mode turns 12.5 into 12.50, but a value such as 1.005
-        // throws ArithmeticException.
-        holder.total.setText("¥" + data.get(position).getTotalPrice().setScale(2).toString());
-        holder.freight.setText("¥" + data.get(position).getFreight().setScale(2).toString());
+        // Two decimal places, rounded half up: 12.5 shows as 12.50 and 1.005 as 1.01.
+        holder.total.setText("¥" + data.get(position).getTotalPrice().setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+        holder.freight.setText("¥" + data.get(position).getFreight().setScale(2, BigDecimal.ROUND_HALF_UP).toString());
         List<Cart> goods = data.get(position).getGoodsdata();
         // A new goods adapter is built on every bind, since the recycled nested list may still
         // show another order's goods.

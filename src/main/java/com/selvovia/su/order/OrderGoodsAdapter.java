@@ -79,6 +79,8 @@ public class OrderGoodsAdapter extends BaseAdapter {
             holder.img.setDefaultImageResId(R.drawable.img);
             holder.img.setErrorImageResId(R.drawable.img);
             holder.img.setImageUrl(imgUrl, imageLoader);
+        } else {
+            holder.img.setImageUrl(null, imageLoader);
         }
 
         return convertView;

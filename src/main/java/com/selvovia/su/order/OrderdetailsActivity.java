@@ -12,6 +12,7 @@ import com.selvovia.su.dataclass.Cart;
 import com.selvovia.su.dataclass.Order;
 import com.selvovia.su.dataclass.Student;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,9 +53,8 @@ public class OrderdetailsActivity extends MyActivity {
         order_address.setText(address);
         order_school.setText(s.getSchool());
         order_details_note.setText("我的留言:"+o.getNote());
-        // setScale(2) has no rounding mode here, so total and freight must have at most two
-        // decimal places (12.5 shows as 12.50). More places would throw ArithmeticException.
-        order_details_total.setText("合计"+o.getTotalPrice().setScale(2).toString()+"元(运费"+o.getFreight().setScale(2).toString()+"元)");
+        // Total and freight show two decimal places, rounded half up (12.5 shows as 12.50).
+        order_details_total.setText("合计"+o.getTotalPrice().setScale(2, BigDecimal.ROUND_HALF_UP).toString()+"元(运费"+o.getFreight().setScale(2, BigDecimal.ROUND_HALF_UP).toString()+"元)");
         List<Cart> data=new ArrayList<Cart>();
         data=o.getGoodsdata();
         OrderComboAdapter adapter=new OrderComboAdapter(data,this);

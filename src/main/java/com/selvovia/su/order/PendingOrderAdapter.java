@@ -25,6 +25,7 @@ import com.selvovia.su.R;
 import com.selvovia.su.dataclass.Cart;
 import com.selvovia.su.dataclass.Order;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -84,8 +85,8 @@ public class PendingOrderAdapter extends BaseAdapter {
         // captures this row's position.
         holder.titel.setText(""+data.get(position).getTradeNo());
         holder.amount.setText(""+data.get(position).getTotalAmount());
-        holder.total.setText("¥"+data.get(position).getTotalPrice().setScale(2).toString());
-        holder.freight.setText("¥"+data.get(position).getFreight().setScale(2).toString());
+        holder.total.setText("¥"+data.get(position).getTotalPrice().setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+        holder.freight.setText("¥"+data.get(position).getFreight().setScale(2, BigDecimal.ROUND_HALF_UP).toString());
         List<Cart> goods=new ArrayList<Cart>();
         goods=data.get(position).getGoodsdata();
         OrderGoodsAdapter adapter=new OrderGoodsAdapter(goods,context);
