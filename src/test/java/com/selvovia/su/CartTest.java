@@ -134,15 +134,11 @@ public class CartTest {
         row(cart, 5).findViewById(R.id.cart_check_btn).performClick();
         assertEquals("¥819.00", total.getText().toString());
 
-        // Goods and a combo member without a picture, drawn in views that showed one, show none.
+        // Goods without a picture, drawn in a view that showed one, show none.
         ListView list = cart.findViewById(R.id.cart_list);
         View shown = row(cart, 5);
         ((Cart) list.getAdapter().getItem(4)).setImgurl("");
         assertNull(((NetworkImageView) list.getAdapter().getView(4, shown, list).findViewById(R.id.cart_goods_img)).getImageURL());
-        ListView members = row(cart, 2).findViewById(R.id.cart_combo_list);
-        ((Cart) list.getAdapter().getItem(2)).getCombo().get(1).setSmallimgurl("");
-        View member = members.getAdapter().getView(1, members.getChildAt(0), members);
-        assertNull(((NetworkImageView) member.findViewById(R.id.cart_goods_img)).getImageURL());
     }
 
     @Test

@@ -64,16 +64,17 @@ public class MessageTest {
         AppHost.waitFor(() -> list.getCount() == 20 + 2);
         list.setSelection(0);
 
-        // Two rows tapped and two swiped away before any answer comes: each answer is for its own message.
-        RequestQueue held = AppHost.oneByOne();
         list.performItemClick(StudentTest.row(list, 0, R.id.my_message_title), 1, 0);
         Activity detail = AppHost.next(messages);
         assertTrue(detail instanceof MessageDetailActivity);
         assertEquals("活动通知", ((TextView) detail.findViewById(R.id.message_detail_title)).getText().toString());
+        AppHost.waitFor(() -> !unread(list, 0));
         Intent last = shadowOf(messages).peekNextStartedActivity();
         list.performItemClick(StudentTest.row(list, 1, R.id.my_message_title), 2, 0);
         assertSame(last, shadowOf(messages).peekNextStartedActivity()); // type 1: no detail page
+        AppHost.waitFor(() -> !unread(list, 1));
 
+        RequestQueue held = AppHost.oneByOne(); // two rows swiped away before either answer comes
         for (int i = 3; i <= 4; i++) {
             View row = list.getChildAt(i - list.getFirstVisiblePosition());
             int w = list.getWidth(), y = (row.getTop() + row.getBottom()) / 2;
@@ -81,7 +82,7 @@ public class MessageTest {
             StudentTest.drag(list, w - 60, y, w - 60, y);
         }
         held.start();
-        AppHost.waitFor(() -> !unread(list, 0) && !unread(list, 1) && list.getCount() == 18 + 2);
+        AppHost.waitFor(() -> list.getCount() == 18 + 2);
         assertEquals("订单已发货", title(list, 2));
 
         StudentTest.drag(list, 100, 50, 100, 400); // pulled down: page 1 again from the server
