@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -110,66 +112,72 @@ public class HttpPost {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String s = response.body().string();
+                final String s = response.body().string();
                 Log.e("loadindexdata", "onResponse: " + s);
-                try {
-                    JSONObject obj = new JSONObject(s);
-                    String errcode = obj.getString("errcode");
-                    obj.getString("errmsg");
-                    // The list is cleared before errcode is checked, so a non-zero errcode leaves
-                    // it empty rather than stale.
-                    MyApplication.students.clear();
-                    if (errcode.equals("0")) {
-                        JSONArray data = new JSONArray(obj.getString("data"));
-                        String tags="";
-                        // Each Student is appended before its fields are set. Index j refers to it
-                        // only because the list was just cleared. A JSONException partway through
-                        // leaves a partly filled list and skips both the tag push and udstudent.
-                        for (int j = 0; j < data.length(); j++) {
-                            JSONObject jsonstu = data.getJSONObject(j);
-                            Student stu  = new Student();
-                            MyApplication.students.add(stu) ;
-                            MyApplication.students.get(j).setId(jsonstu.getInt("ID"));
-                            MyApplication.students.get(j).setName(jsonstu.getString("StudentName"));
-                            MyApplication.students.get(j).setBirthday(jsonstu.getString("Birthday"));
-                            MyApplication.students.get(j).setSex(jsonstu.getString("Sex"));
-                            MyApplication.students.get(j).setChest(jsonstu.getString("Chest"));
-                            MyApplication.students.get(j).setWaist(jsonstu.getString("Waist"));
-                            MyApplication.students.get(j).setHeight(jsonstu.getString("Height"));
-                            MyApplication.students.get(j).setWeight(jsonstu.getString("Weight"));
-                            MyApplication.students.get(j).setGradeid(jsonstu.getString("GradeID"));
-                            MyApplication.students.get(j).setClassid(jsonstu.getString("ClassID"));
-                            MyApplication.students.get(j).setClassname(jsonstu.getString("ClassName"));
-                            MyApplication.students.get(j).setIsdefault(jsonstu.getBoolean("DefaultNum"));
-                            MyApplication.students.get(j).setSchool(jsonstu.getString("SchoolName"));
-                            MyApplication.students.get(j).setSchoolid(jsonstu.getInt("SchoolID"));
-                            // Builds a comma-separated list of every student's SchoolID in reply
-                            // order, keeping duplicates. For example, schools 3, 7, 3 give
-                            // "3,7,3".
-                            if (j==0){
-                                tags=tags+jsonstu.getInt("SchoolID");
-                            }else {
-                                tags=tags+","+jsonstu.getInt("SchoolID");
-                            }
+                // The shared list is refilled on the main thread, where the screens showing it draw it.
+                ((Activity)context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject obj = new JSONObject(s);
+                            String errcode = obj.getString("errcode");
+                            obj.getString("errmsg");
+                            // The list is cleared before errcode is checked, so a non-zero errcode leaves
+                            // it empty rather than stale.
+                            MyApplication.students.clear();
+                            if (errcode.equals("0")) {
+                                JSONArray data = new JSONArray(obj.getString("data"));
+                                String tags="";
+                                // Each Student is appended before its fields are set. Index j refers to it
+                                // only because the list was just cleared. A JSONException partway through
+                                // leaves a partly filled list and skips both the tag push and udstudent.
+                                for (int j = 0; j < data.length(); j++) {
+                                    JSONObject jsonstu = data.getJSONObject(j);
+                                    Student stu  = new Student();
+                                    MyApplication.students.add(stu) ;
+                                    MyApplication.students.get(j).setId(jsonstu.getInt("ID"));
+                                    MyApplication.students.get(j).setName(jsonstu.getString("StudentName"));
+                                    MyApplication.students.get(j).setBirthday(jsonstu.getString("Birthday"));
+                                    MyApplication.students.get(j).setSex(jsonstu.getString("Sex"));
+                                    MyApplication.students.get(j).setChest(jsonstu.getString("Chest"));
+                                    MyApplication.students.get(j).setWaist(jsonstu.getString("Waist"));
+                                    MyApplication.students.get(j).setHeight(jsonstu.getString("Height"));
+                                    MyApplication.students.get(j).setWeight(jsonstu.getString("Weight"));
+                                    MyApplication.students.get(j).setGradeid(jsonstu.getString("GradeID"));
+                                    MyApplication.students.get(j).setClassid(jsonstu.getString("ClassID"));
+                                    MyApplication.students.get(j).setClassname(jsonstu.getString("ClassName"));
+                                    MyApplication.students.get(j).setIsdefault(jsonstu.getBoolean("DefaultNum"));
+                                    MyApplication.students.get(j).setSchool(jsonstu.getString("SchoolName"));
+                                    MyApplication.students.get(j).setSchoolid(jsonstu.getInt("SchoolID"));
+                                    // Builds a comma-separated list of every student's SchoolID in reply
+                                    // order, keeping duplicates. For example, schools 3, 7, 3 give
+                                    // "3,7,3".
+                                    if (j==0){
+                                        tags=tags+jsonstu.getInt("SchoolID");
+                                    }else {
+                                        tags=tags+","+jsonstu.getInt("SchoolID");
+                                    }
 
-                            MyApplication.students.get(j).setSchoolcode(jsonstu.getString("SchoolCode"));
-                            MyApplication.students.get(j).setSchoolLevel(jsonstu.getString("SchoolLevel"));
-                        }
-                        final String finalTags = tags;
-                        ((Activity)context).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                PushSet push = new PushSet(context.getApplicationContext());
-                                    push.setTag(finalTags);
+                                    MyApplication.students.get(j).setSchoolcode(jsonstu.getString("SchoolCode"));
+                                    MyApplication.students.get(j).setSchoolLevel(jsonstu.getString("SchoolLevel"));
+                                }
+                                final String finalTags = tags;
+                                ((Activity)context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        PushSet push = new PushSet(context.getApplicationContext());
+                                            push.setTag(finalTags);
+                                    }
+                                });
+                                // Runs only after the list is complete, so the default student's school
+                                // and IDs are copied into MyApplication.
+                                HttpPost.udstudent();
                             }
-                        });
-                        // Runs only after the list is complete, so the default student's school
-                        // and IDs are copied into MyApplication.
-                        HttpPost.udstudent();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                });
             }
         });
     }
@@ -443,38 +451,44 @@ public class HttpPost {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String s = response.body().string();
+                final String s = response.body().string();
                 Log.e("loadindexdata", "onResponse: " + s);
-                try {
-                    JSONObject obj = new JSONObject(s);
-                    String errcode = obj.getString("errcode");
-                    obj.getString("errmsg");
-                    MyApplication.myaddress.clear();
-                    if (errcode.equals("0")) {
-                        JSONArray data = new JSONArray(obj.getString("data"));
-                        for (int j = 0; j < data.length(); j++) {
-                            JSONObject jsonad = data.getJSONObject(j);
-                            Address ad  = new Address();
-                            // Appended before filling, so index j refers to this address only
-                            // because the list started empty.
-                            MyApplication.myaddress.add(ad) ;
-                            MyApplication.myaddress.get(j).setId(jsonad.getInt("ID"));
-                            MyApplication.myaddress.get(j).setName(jsonad.getString("Name"));
-                            MyApplication.myaddress.get(j).setDetails(jsonad.getString("Detail"));
-                            MyApplication.myaddress.get(j).setPhone(jsonad.getString("Phone"));
-                            MyApplication.myaddress.get(j).setIsdefault(jsonad.getBoolean("DefaultNum"));
-                            MyApplication.myaddress.get(j).setProvince(jsonad.getString("Province"));
-                            MyApplication.myaddress.get(j).setCity(jsonad.getString("City"));
-                            MyApplication.myaddress.get(j).setCounty(jsonad.getString("County"));
-                            Log.e("name",ad.toString());
+                // The shared list is refilled on the main thread, where the screens showing it draw it.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject obj = new JSONObject(s);
+                            String errcode = obj.getString("errcode");
+                            obj.getString("errmsg");
+                            MyApplication.myaddress.clear();
+                            if (errcode.equals("0")) {
+                                JSONArray data = new JSONArray(obj.getString("data"));
+                                for (int j = 0; j < data.length(); j++) {
+                                    JSONObject jsonad = data.getJSONObject(j);
+                                    Address ad  = new Address();
+                                    // Appended before filling, so index j refers to this address only
+                                    // because the list started empty.
+                                    MyApplication.myaddress.add(ad) ;
+                                    MyApplication.myaddress.get(j).setId(jsonad.getInt("ID"));
+                                    MyApplication.myaddress.get(j).setName(jsonad.getString("Name"));
+                                    MyApplication.myaddress.get(j).setDetails(jsonad.getString("Detail"));
+                                    MyApplication.myaddress.get(j).setPhone(jsonad.getString("Phone"));
+                                    MyApplication.myaddress.get(j).setIsdefault(jsonad.getBoolean("DefaultNum"));
+                                    MyApplication.myaddress.get(j).setProvince(jsonad.getString("Province"));
+                                    MyApplication.myaddress.get(j).setCity(jsonad.getString("City"));
+                                    MyApplication.myaddress.get(j).setCounty(jsonad.getString("County"));
+                                    Log.e("name",ad.toString());
+                                }
+                                // Called only after the whole array is parsed; a JSONException earlier
+                                // skips it.
+                                HttpPost.udaddress();
+                            }
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
                         }
-                        // Called only after the whole array is parsed; a JSONException earlier
-                        // skips it.
-                        HttpPost.udaddress();
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
-                }
+                });
             }
         });
     }

@@ -56,7 +56,7 @@ public class StudentTest {
     }
 
     /**
-     * Lets a student or address fetch finish: HttpPost refills the shared list off the main thread
+     * Lets a student or address fetch finish: HttpPost refills the shared list on the main thread
      * and the screen redraws 700 ms later, so the main looper (and the list's layout) waits till then.
      */
     static void reload() throws InterruptedException {

@@ -477,6 +477,10 @@ public class ShoplistActivity extends MyActivity implements
 					@Override
 					public void onResponse(String response) {
 						Log.i("aa", "post请求成功" + response);
+						// A page for a tab that is no longer chosen is dropped.
+						if (typeid != ShoplistActivity.this.typeid || sex != msex) {
+							return;
+						}
 						try {
 							JSONObject obj = new JSONObject(response);
 							// errmsg is required: a response without it throws JSONException and
