@@ -62,6 +62,18 @@ public class HttpPost {
         });
     }
 
+    /**
+     * Runs call on the calling thread and hands its reply or failure to callback, as enqueue
+     * would on OkHttp's own thread.
+     */
+    private static void execute(Call call, Callback callback){
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
+    }
+
     public static String getutf8(String url){
        String Url = url ;
         if (!Url.isEmpty()&&!Url.equals("null")){
@@ -161,14 +173,8 @@ public class HttpPost {
                                     MyApplication.students.get(j).setSchoolcode(jsonstu.getString("SchoolCode"));
                                     MyApplication.students.get(j).setSchoolLevel(jsonstu.getString("SchoolLevel"));
                                 }
-                                final String finalTags = tags;
-                                ((Activity)context).runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        PushSet push = new PushSet(context.getApplicationContext());
-                                            push.setTag(finalTags);
-                                    }
-                                });
+                                PushSet push = new PushSet(context.getApplicationContext());
+                                push.setTag(tags);
                                 // Runs only after the list is complete, so the default student's school
                                 // and IDs are copied into MyApplication.
                                 HttpPost.udstudent();
@@ -386,8 +392,8 @@ public class HttpPost {
                 .url(url) //创建请求的网址
                 .post(params.build())//添加参数 (返回类型 RequestBody )
                 .build();
-        Call call = mclient.newCall(request);
-        Callback callback = new Callback() {
+        // The reply is waited for on the calling thread, so isOK holds its result when this returns.
+        execute(mclient.newCall(request), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -411,13 +417,7 @@ public class HttpPost {
                     e.printStackTrace();
                 }
             }
-        };
-        // The reply is waited for on the calling thread, so isOK holds its result when this returns.
-        try {
-            callback.onResponse(call, call.execute());
-        } catch (IOException e) {
-            callback.onFailure(call, e);
-        }
+        });
         return isOK;
     }
 
@@ -653,8 +653,8 @@ public class HttpPost {
                 .url(url) //创建请求的网址
                 .post(params.build())//添加参数 (返回类型 RequestBody )
                 .build();
-        Call call = mclient.newCall(request);
-        Callback callback = new Callback() {
+        // The reply is waited for on the calling thread, so isOK holds its result when this returns.
+        execute(mclient.newCall(request), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -682,13 +682,7 @@ public class HttpPost {
                     e.printStackTrace();
                 }
             }
-        };
-        // The reply is waited for on the calling thread, so isOK holds its result when this returns.
-        try {
-            callback.onResponse(call, call.execute());
-        } catch (IOException e) {
-            callback.onFailure(call, e);
-        }
+        });
     }
     /**
      * Marks address id as the default on the server. The toast runs for every errcode, and the
@@ -712,8 +706,8 @@ public class HttpPost {
                 .url(url) //创建请求的网址
                 .post(params.build())//添加参数 (返回类型 RequestBody )
                 .build();
-        Call call = mclient.newCall(request);
-        Callback callback = new Callback() {
+        // The reply is waited for on the calling thread, so isOK holds its result when this returns.
+        execute(mclient.newCall(request), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -736,13 +730,7 @@ public class HttpPost {
                     e.printStackTrace();
                 }
             }
-        };
-        // The reply is waited for on the calling thread, so isOK holds its result when this returns.
-        try {
-            callback.onResponse(call, call.execute());
-        } catch (IOException e) {
-            callback.onFailure(call, e);
-        }
+        });
             return isOK;
     }
 

@@ -77,8 +77,10 @@ public class ComboGoodsAdapter extends BaseAdapter{
         holder.dp.setText(data.get(position).getDiscountprice().setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 
         String imgUrl= HttpPost.getutf8(data.get(position).getSmallimgurl().toString());
-        // A reused row drops its earlier picture first.
-        holder.img.setImageUrl(null, imageLoader);
+        if (imgUrl == null || imgUrl.equals("") || imgUrl.equals("null")) {
+            // A reused row drops its earlier picture.
+            holder.img.setImageUrl(null, imageLoader);
+        }
         if(imgUrl!=null) {
             if (!imgUrl.equals("")) {
                 if (!imgUrl.equals("null")) {

@@ -194,7 +194,6 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
 	@Override
 	public void onLoad() {
 		page++;
-		result.clear();
 		loadData(1);
 	}
 

@@ -459,7 +459,6 @@ public class OrderActivity extends MyActivity implements AutoListView.OnRefreshL
     public void onLoad() {
         // Moves to the next page; loadData(1) appends rather than replaces.
         page++;
-        result.clear();
         loadData(1);
     }
 
