@@ -80,12 +80,12 @@ public class HttpPost {
             int l =  Url.lastIndexOf("/");
             // A last segment without a dot has no extension to keep apart.
             int d =  Url.lastIndexOf(".") > l ? Url.lastIndexOf(".") : Url.length();
-            String a =  Url.substring(l+1,d) ;
+            String name =  Url.substring(l+1,d) ;
             // The one-argument encode uses the platform default charset, which is UTF-8 on
             // Android, and turns spaces into "+".
-            String z =  URLEncoder.encode(a) ;
-            Log.e("zhongwen",a);
-            Url = Url.substring(0,l+1)+z+Url.substring(d) ;
+            String encoded =  URLEncoder.encode(name) ;
+            Log.e("zhongwen",name);
+            Url = Url.substring(0,l+1)+encoded+Url.substring(d) ;
         }
         return Url;
     }
