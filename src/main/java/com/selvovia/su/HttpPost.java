@@ -269,7 +269,7 @@ public class HttpPost {
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(context,3);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT);
                                     builder.setTitle("是否跳转本校校服");
                                     builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
                                         @Override

@@ -127,7 +127,7 @@ public class BuyorderActivity extends MyActivity {
                 String note = message.getText().toString();
                 // 0 is the field default and the value an unset or unchosen address leaves.
                 if (addressid == 0) {
-                    AlertDialog.Builder b = new AlertDialog.Builder(BuyorderActivity.this,3);
+                    AlertDialog.Builder b = new AlertDialog.Builder(BuyorderActivity.this,AlertDialog.THEME_HOLO_LIGHT);
                     b.setTitle("请先添加地址");
                     b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
