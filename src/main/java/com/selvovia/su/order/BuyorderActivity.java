@@ -190,7 +190,7 @@ public class BuyorderActivity extends MyActivity {
         // A combo item carries its combo list. A plain item carries only its size text.
         if(g.getIscom()){
             List<Combo> c_l=(ArrayList<Combo>)intent.getSerializableExtra("goods");
-            c.setCombo((ArrayList<Combo>)c_l);
+            c.setCombo(c_l);
         }else{
             c.setSize(size);
         }
