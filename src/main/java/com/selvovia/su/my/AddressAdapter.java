@@ -127,7 +127,7 @@ public class AddressAdapter extends BaseAdapter {
 							HttpPost.addressdefault(id, userid, context);
 							// Waits 500 ms after the request, then reads the shared HttpPost.isOK
 							// flag to decide the result.
-							Thread.sleep(1000/2);
+							Thread.sleep(500);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -192,7 +192,7 @@ public class AddressAdapter extends BaseAdapter {
 							public void run() {
 								try {
 									HttpPost.deleteaddress(userid, id, context);
-									Thread.sleep(1000/2);
+									Thread.sleep(500);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
