@@ -33,7 +33,6 @@ import com.selvovia.su.HttpPost;
 import com.selvovia.su.MyApplication;
 import com.selvovia.su.R;
 import com.selvovia.su.dataclass.Cart;
-import com.selvovia.su.dataclass.Combo;
 import com.selvovia.su.order.BuyorderActivity;
 import com.selvovia.su.user.LoginActivity;
 
@@ -96,11 +95,11 @@ public class GoodsSizeActivity extends Activity{
             {
                 stock_layout.setVisibility(View.GONE);
                 combo_p = intent.getIntExtra("combo_p",-1);
-                goodsid = ((Combo) c.getCombo().get(combo_p)).getGoodsid();
-                msize =  ((Combo) c.getCombo().get(combo_p)).getSize();
-                mimgurl = ((Combo) c.getCombo().get(combo_p)).getSmallimgurl();
+                goodsid = c.getCombo().get(combo_p).getGoodsid();
+                msize =  c.getCombo().get(combo_p).getSize();
+                mimgurl = c.getCombo().get(combo_p).getSmallimgurl();
                 // Prices are shown with two decimals rounded half up, so 12.345 becomes "12.35".
-                mprice = ((Combo) c.getCombo().get(combo_p)).getDiscountprice().setScale(2,BigDecimal.ROUND_HALF_UP).toString();
+                mprice = c.getCombo().get(combo_p).getDiscountprice().setScale(2,BigDecimal.ROUND_HALF_UP).toString();
             }else {
                 stock_layout.setVisibility(View.VISIBLE);
                  goodsid = c.getGoodsid();
@@ -342,10 +341,10 @@ public class GoodsSizeActivity extends Activity{
                             for(int i=0;i<MyApplication.mycart.get(cart_p).getCombo().size();i++ )
                             {
                                 if(i==combo_p) {
-                                    String s= ((Combo) MyApplication.mycart.get(cart_p).getCombo().get(i)).getGoodsid()+":"+sid;
+                                    String s= MyApplication.mycart.get(cart_p).getCombo().get(i).getGoodsid()+":"+sid;
                                     size.add(s);
                                 }else {
-                                    String s= ((Combo) MyApplication.mycart.get(cart_p).getCombo().get(i)).getGoodsid()+":"+((Combo) MyApplication.mycart.get(cart_p).getCombo().get(i)).getSizeid();
+                                    String s= MyApplication.mycart.get(cart_p).getCombo().get(i).getGoodsid()+":"+MyApplication.mycart.get(cart_p).getCombo().get(i).getSizeid();
                                     size.add(s);
                                 }
                             }
@@ -701,8 +700,8 @@ public class GoodsSizeActivity extends Activity{
                     if(errcode.equals("0"))
                     {
                         String size=sizelist.get(p).get("size");
-                        ((Combo) MyApplication.mycart.get(cart_p).getCombo().get(combo_p)).setSize(size);
-                        ((Combo) MyApplication.mycart.get(cart_p).getCombo().get(combo_p)).setSizeid(sizelist.get(p).get("id"));
+                        MyApplication.mycart.get(cart_p).getCombo().get(combo_p).setSize(size);
+                        MyApplication.mycart.get(cart_p).getCombo().get(combo_p).setSizeid(sizelist.get(p).get("id"));
                         finish();
                         Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
 
