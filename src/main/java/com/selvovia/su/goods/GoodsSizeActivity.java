@@ -212,7 +212,7 @@ public class GoodsSizeActivity extends Activity{
                 if(p!=-1) {
                     if(sizelist.get(p).get("stock").equals("0"))
                     {
-                        AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, 3);
+                        AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         b.setTitle("该尺码库存为0,请联系客服");
                         b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -243,7 +243,7 @@ public class GoodsSizeActivity extends Activity{
                     }
 
                 }else {
-                    AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, 3);
+                    AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                     b.setTitle("请选择尺码");
                     b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -265,7 +265,7 @@ public class GoodsSizeActivity extends Activity{
                 if(p!=-1) {
                     if(sizelist.get(p).get("stock").equals("0"))
                     {
-                        AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, 3);
+                        AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         b.setTitle("该尺码库存为0,请联系客服");
                         b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -300,7 +300,7 @@ public class GoodsSizeActivity extends Activity{
                     }
 
                 }else {
-                    AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, 3);
+                    AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                     b.setTitle("请选择尺码");
                     b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -354,7 +354,7 @@ public class GoodsSizeActivity extends Activity{
                             // skip it.
                             if(sizelist.get(p).get("stock").equals("0"))
                             {
-                                AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, 3);
+                                AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                                 b.setTitle("该尺码库存为0,请联系客服");
                                 b.setPositiveButton("确定", null);
                                 b.show();
@@ -366,7 +366,7 @@ public class GoodsSizeActivity extends Activity{
 
                     }
                 }else{
-                    AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, 3);
+                    AlertDialog.Builder b= new AlertDialog.Builder(GoodsSizeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                     b.setTitle("请选择尺码");
                     b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
