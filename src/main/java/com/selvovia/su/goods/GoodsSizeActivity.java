@@ -417,11 +417,11 @@ public class GoodsSizeActivity extends Activity{
         size_num_layout=(LinearLayout)findViewById(R.id.size_num_layout);
         size_pay=(LinearLayout)findViewById(R.id.size_pay_layout);
         stock_layout=(LinearLayout)findViewById(R.id.size_stock_layout);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width,width/3);
-        params1.setMargins(0, (int)(25*density), 0, 0);
-        size_close_layout.setLayoutParams(params1);
-        LinearLayout.LayoutParams params2= new LinearLayout.LayoutParams(width/3,width/3);
-        img.setLayoutParams(params2);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(width,width/3);
+        closeParams.setMargins(0, (int)(25*density), 0, 0);
+        size_close_layout.setLayoutParams(closeParams);
+        LinearLayout.LayoutParams imgParams= new LinearLayout.LayoutParams(width/3,width/3);
+        img.setLayoutParams(imgParams);
 
         handler = new Handler(){
             public void handleMessage(Message msg) {
