@@ -45,7 +45,7 @@ public class ChangePasswordActivity extends MyActivity {
 				String o = old_password.getText().toString();
 				String n = new_password.getText().toString();
 				String q=qr_password.getText().toString();
-				final int name = MyApplication.userid;
+				final int userid = MyApplication.userid;
 				if (o.isEmpty()) {
 					builder.setTitle(null);
 					builder.setMessage("旧密码不能为空");
@@ -62,7 +62,7 @@ public class ChangePasswordActivity extends MyActivity {
 					builder.setPositiveButton("确定", null);
 					builder.show();
 				}else {
-					change_post(name, o, n);
+					change_post(userid, o, n);
 				}
 			}
 		});
@@ -98,8 +98,8 @@ public class ChangePasswordActivity extends MyActivity {
 								MyApplication.addressid=0;
 								MyApplication.token=null;
 								MyApplication.islogin=false;
-								Intent i1=new Intent(ChangePasswordActivity.this,LoginActivity.class);
-								startActivity(i1);
+								Intent i=new Intent(ChangePasswordActivity.this,LoginActivity.class);
+								startActivity(i);
 								Toast.makeText(ChangePasswordActivity.this,errmsg+"请重新登录", Toast.LENGTH_LONG).show();
 								finish();
 							} else if (errcode.equals("10001")) {
