@@ -189,7 +189,7 @@ public class SchoolAdapter extends BaseAdapter {
      * the student with that id and adopts whichever student the server returns as the new default. Volley delivers
      * the callbacks on the main thread, so the list can be edited there.
      */
-    public void deletestudent(final int userid, final String studentid, final int p, final Context context2) {
+    public void deletestudent(final int userid, final String studentid, final int p, final Context context) {
         String url = MyApplication.VURL;
         StringRequest mPostCommentResponse = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -201,7 +201,7 @@ public class SchoolAdapter extends BaseAdapter {
                             String errcode = obj.getString("errcode");
                             String errmsg = obj.getString("errmsg");
                             if (errcode.equals("0")) {
-                                Toast.makeText(context2, errmsg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                                 JSONObject name = obj.getJSONObject("data");
                                 // The row is removed before the new default is searched for, so
                                 // the loop below scans only the remaining students.
@@ -233,9 +233,9 @@ public class SchoolAdapter extends BaseAdapter {
                                 }
                                 notifyDataSetChanged();
                             } else if (errcode.equals("10001")) {
-                                Toast.makeText(context2, errmsg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(context2, errmsg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             // A parse error is only printed. No toast is shown and no redraw
@@ -247,7 +247,7 @@ public class SchoolAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i("aa", "post请求失败" + volleyError.toString());
-                Toast.makeText(context2, "网络出错", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "网络出错", Toast.LENGTH_LONG).show();
             }
         }) {
 
