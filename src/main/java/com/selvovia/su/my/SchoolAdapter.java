@@ -202,7 +202,7 @@ public class SchoolAdapter extends BaseAdapter {
                             String errmsg = obj.getString("errmsg");
                             if (errcode.equals("0")) {
                                 Toast.makeText(context, errmsg, Toast.LENGTH_LONG).show();
-                                JSONObject name = obj.getJSONObject("data");
+                                JSONObject student = obj.getJSONObject("data");
                                 // The row is removed before the new default is searched for, so
                                 // the loop below scans only the remaining students.
                                 // Found by id: an earlier delete may have moved it from row p.
@@ -214,17 +214,17 @@ public class SchoolAdapter extends BaseAdapter {
                                 }
                                 // data.ID is the student the server now treats as the default. The
                                 // globals change only when it differs from the stored studentid.
-                                if (MyApplication.studentid != name.getInt("ID")) {
-                                    MyApplication.studentid = name.getInt("ID");
-                                    MyApplication.schoolid = name.getInt("SchoolID");
+                                if (MyApplication.studentid != student.getInt("ID")) {
+                                    MyApplication.studentid = student.getInt("ID");
+                                    MyApplication.schoolid = student.getInt("SchoolID");
                                     // An ID of 0 clears the stored school name. Any other ID takes
                                     // the name from the matching remaining row and marks that row
                                     // as default.
-                                    if(name.getInt("ID")==0){
+                                    if(student.getInt("ID")==0){
                                         MyApplication.school="";
                                     }else {
                                         for (int i1 = 0; i1 < data.size(); i1++) {
-                                            if (name.getInt("ID") == data.get(i1).getId()) {
+                                            if (student.getInt("ID") == data.get(i1).getId()) {
                                                 MyApplication.school = data.get(i1).getSchool();
                                                 data.get(i1).setIsdefault(true);
                                             }
