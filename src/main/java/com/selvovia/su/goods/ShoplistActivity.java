@@ -120,10 +120,10 @@ public class ShoplistActivity extends MyActivity implements
 					i.putExtra("p", p);
 					i.putExtra("id", goods.getId());
 					i.putExtra("name", goods.getGoodsname());
-					// Mode 4 is BigDecimal.ROUND_HALF_UP, so a price of 12.345 is passed as
+					// Rounded half up, so a price of 12.345 is passed as
 					// "12.35".
 					i.putExtra("price", ""
-							+ goods.getPrice().setScale(2, 4));
+							+ goods.getPrice().setScale(2, BigDecimal.ROUND_HALF_UP));
 					i.putExtra("img", goods.getImgurl());
 					i.putExtra("smallimg", goods.getSmallimgurl());
 					i.putExtra("sizeimg", goods.getSizeimgurl());
