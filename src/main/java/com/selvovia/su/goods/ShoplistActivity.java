@@ -254,8 +254,8 @@ public class ShoplistActivity extends MyActivity implements
 		for (int i = 0; i < MyApplication.caterory.get(one).getLower().size(); i++) {
 			RadioButton radio = (RadioButton) inflater.inflate(
 					R.layout.radio_category, null);
-			radio.setText(((Category) MyApplication.caterory.get(one)
-					.getLower().get(i)).getType());
+			radio.setText(MyApplication.caterory.get(one)
+					.getLower().get(i).getType());
 			radio.setId(i + 1);
 			category_radio.addView(radio, RadioParams);
 		}
@@ -396,8 +396,8 @@ public class ShoplistActivity extends MyActivity implements
 			animationSet.setDuration(100);
 			{
 				// checkedId - 1 maps the tab id back to its subcategory index.
-				typeid = ((Category) MyApplication.caterory.get(one).getLower()
-						.get(checkedId - 1)).getID();
+				typeid = MyApplication.caterory.get(one).getLower()
+						.get(checkedId - 1).getID();
 				page = 1;
 				data.clear();
 				loadData(2);
