@@ -131,7 +131,7 @@ public class ConfirmorderActivity extends MyActivity {
                 // An addressid of 0 means no address has been chosen. Submission waits until
                 // onCreate, request 3 or request 11 sets one.
                 if(addressid==0){
-                    AlertDialog.Builder b=new AlertDialog.Builder(ConfirmorderActivity.this,3);
+                    AlertDialog.Builder b=new AlertDialog.Builder(ConfirmorderActivity.this,AlertDialog.THEME_HOLO_LIGHT);
                     b.setTitle("请先添加地址");
                     b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -291,10 +291,10 @@ public class ConfirmorderActivity extends MyActivity {
                             String errmsg=obj.getString("errmsg");
                             if(errcode.equals("0")){
                                 JSONObject data=new JSONObject(obj.getString("data"));
-                                Intent i1=new Intent(context,PayActivity.class);
-                                i1.putExtra("orderid",data.getInt("orderid"));
-                                i1.putExtra("price",data.getString("price"));
-                                context.startActivity(i1);
+                                Intent i=new Intent(context,PayActivity.class);
+                                i.putExtra("orderid",data.getInt("orderid"));
+                                i.putExtra("price",data.getString("price"));
+                                context.startActivity(i);
                                 context.finish();
 
                             }else {
