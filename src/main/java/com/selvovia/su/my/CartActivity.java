@@ -55,8 +55,8 @@ public class CartActivity extends MyActivity {
     CartAdapter adapter;
     Handler handler;
     AlertDialog.Builder builder;
-    Boolean i = false;
-    Boolean e = false;
+    Boolean allcheck = false;
+    Boolean isedit = false;
     List<Cart> school_data,goods_data;
     List<Cart> data;
     List<String> list_tag;
@@ -83,14 +83,14 @@ public class CartActivity extends MyActivity {
         edit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (e) {
+                if (isedit) {
                     edit_btn.setText("编辑");
                     for (int i = 0; i < data.size(); i++) {
                         data.get(i).setIsedit(false);
                     }
                     settlement_layout.setVisibility(View.VISIBLE);
                     edit_layout.setVisibility(View.GONE);
-                    e = false;
+                    isedit = false;
                     // Checks may have changed while editing, so the total and the tick icons are
                     // recomputed on leaving edit mode.
                     getrmb();
@@ -101,7 +101,7 @@ public class CartActivity extends MyActivity {
                     }
                     settlement_layout.setVisibility(View.GONE);
                     edit_layout.setVisibility(View.VISIBLE);
-                    e = true;
+                    isedit = true;
                 }
                 adapter.notifyDataSetChanged();
                 // Setting the adapter again rebuilds every row view, so each row picks up its new
@@ -175,14 +175,13 @@ public class CartActivity extends MyActivity {
         allcheck_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Outside the for loops, i is the Boolean field shared with edit_allcheck_btn. The
-                // int loop counters shadow it only inside each loop.
-                if (i) {
+                // allcheck is the field shared with edit_allcheck_btn.
+                if (allcheck) {
                     for (int i = 0; i < data.size(); i++) {
                         data.get(i).setIscheck(false);
                     }
                     allcheck_gou.setImageResource(R.drawable.gou_f);
-                    i = false;
+                    allcheck = false;
                 } else {
                     for (int i = 0; i < data.size(); i++) {
                         // Only rows with comboid 0 are compared against stock. Such a row whose
@@ -200,7 +199,7 @@ public class CartActivity extends MyActivity {
                     // getrmb, called just below, may reset this icon to unticked if any item row
                     // is still unchecked.
                     allcheck_gou.setImageResource(R.drawable.gou_t);
-                    i = true;
+                    allcheck = true;
                 }
                 adapter.notifyDataSetChanged();
                 getrmb();
@@ -209,12 +208,12 @@ public class CartActivity extends MyActivity {
         edit_allcheck_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i) {
+                if (allcheck) {
                     for (int i = 0; i < data.size(); i++) {
                         data.get(i).setIscheck(false);
                     }
                     alldelete_gou.setImageResource(R.drawable.gou_f);
-                    i = false;
+                    allcheck = false;
                 } else {
                     // Unlike the settlement select-all, this checks every row with no stock test.
                     // In edit mode the selection is used by the delete button.
@@ -222,7 +221,7 @@ public class CartActivity extends MyActivity {
                         data.get(i).setIscheck(true);
                     }
                     alldelete_gou.setImageResource(R.drawable.gou_t);
-                    i = true;
+                    allcheck = true;
                 }
                 adapter.notifyDataSetChanged();
 
@@ -382,7 +381,7 @@ public class CartActivity extends MyActivity {
         getdata();
         alldelete_gou.setImageResource(R.drawable.gou_f);
         allcheck_gou.setImageResource(R.drawable.gou_f);
-        i = false;
+        allcheck = false;
     }
 
     @Override
