@@ -317,8 +317,7 @@ public class CartActivity extends MyActivity {
                         s.setGoodsname(MyApplication.school.toString());
                         s.setAmount(0);
                         // Header rows carry amount 0 and price 0, so their product is always zero.
-                        BigDecimal i = new BigDecimal(0.00);
-                        s.setPrice(i);
+                        s.setPrice(new BigDecimal(0.00));
                         data.add(s);
                         data.addAll(school_data);
                     }
@@ -327,8 +326,7 @@ public class CartActivity extends MyActivity {
                         Cart s = new Cart();
                         s.setGoodsname("大货款");
                         s.setAmount(0);
-                        BigDecimal i = new BigDecimal(0.00);
-                        s.setPrice(i);
+                        s.setPrice(new BigDecimal(0.00));
                         data.add(s);
                         data.addAll(goods_data);
                     }
