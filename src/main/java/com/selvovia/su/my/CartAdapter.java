@@ -288,7 +288,7 @@ public class CartAdapter extends BaseAdapter {
                             // Checking is refused only while the amount is above stock; an amount
                             // equal to stock can be checked. Unchecking always succeeds.
                             if (data.get(position).getAmount() > data.get(position).getStock()) {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, 3);
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                                 alertDialogBuilder.setTitle(null);
                                 alertDialogBuilder.setMessage("无法选择大于库存量的商品");
                                 alertDialogBuilder.setPositiveButton("确定", null);

@@ -137,7 +137,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.btn3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder b = new AlertDialog.Builder(context, 3);
+                        AlertDialog.Builder b = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                         b.setMessage("备货中，发货后查看");
                         b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -174,7 +174,7 @@ public class OrderAdapter extends BaseAdapter {
                 holder.btn2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder b = new AlertDialog.Builder(context, 3);
+                        AlertDialog.Builder b = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                         b.setMessage("确认取消订单");
                         b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
