@@ -498,14 +498,13 @@ public class AddschoolActivity extends MyActivity {
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // Despite its name, this field holds a typed class name. Empty
-                                // input is refused and the previous class text is kept.
-                                EditText waist_edit = (EditText) textEntryView.findViewById(R.id.dialog_edit);
-                                String waist = waist_edit.getText().toString();
-                                if (waist.isEmpty()) {
+                                // Empty input is refused and the previous class text is kept.
+                                EditText class_edit = (EditText) textEntryView.findViewById(R.id.dialog_edit);
+                                String classname = class_edit.getText().toString();
+                                if (classname.isEmpty()) {
                                     Toast.makeText(AddschoolActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    add_class_text.setText(waist);
+                                    add_class_text.setText(classname);
                                 }
                             }
                         });
