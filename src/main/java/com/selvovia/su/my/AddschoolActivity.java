@@ -568,10 +568,9 @@ public class AddschoolActivity extends MyActivity {
                     classdata.clear();
                     //返回学校代码信息
                     if (errcode.equals("0")) {
-                        String data1 = obj.getString("data");
                         // "data" is read as text and parsed again, so it works whether the server
                         // sends an object or a JSON-encoded string.
-                        JSONObject data = new JSONObject(data1);
+                        JSONObject data = new JSONObject(obj.getString("data"));
                         name = data.getString("SchoolName");
                         add_schollname_text.setText(name);
                         Schoolid = data.getString("ID");
