@@ -142,8 +142,7 @@ public class StartupActivity extends Activity {
 					String errcode = obj.getString("errcode");
 					obj.getString("errmsg");
 					if (errcode.equals("0")) {
-						String version = obj.getString("data");
-						JSONObject data = new JSONObject(version);
+						JSONObject data = new JSONObject(obj.getString("data"));
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("USER_NAME", n);
 						editor.putString("PASSWORD", p);
