@@ -327,7 +327,7 @@ public class GoodsdetailsActivity extends NoStatusActivity {
         tgimg = (ImageView) findViewById(R.id.goods_details_tgimg);
         // This one builder is reused for every istg purchase attempt, and its button only
         // dismisses the dialog.
-        b = new AlertDialog.Builder(this, 3);
+        b = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         b.setMessage("此款只限团购，请联系客服后购买");
         b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override

@@ -125,7 +125,7 @@ public class AddschoolActivity extends MyActivity {
             public void onClick(View v) {
                 //利用AlertDialog导入对话框xml文件来添加修改信息
                 final View textEntryView = LayoutInflater.from(AddschoolActivity.this).inflate(R.layout.dialog_edit, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("请输入学校代码");
                 builder.setView(textEntryView);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -151,7 +151,7 @@ public class AddschoolActivity extends MyActivity {
             public void onClick(View v) {
                 //利用AlertDialog导入对话框xml文件来添加修改信息
                 final View textEntryView = LayoutInflater.from(AddschoolActivity.this).inflate(R.layout.dialog_edit, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("请输入学校名称");
                 builder.setView(textEntryView);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -177,7 +177,7 @@ public class AddschoolActivity extends MyActivity {
                 // SchoolLevel comes only from a successful code lookup, and the class list depends
                 // on it.
                 if (SchoolLevel == null || SchoolLevel.isEmpty()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                     builder.setTitle("请输入正确的学校代码");
                     builder.setPositiveButton("确定", null);
                     builder.show();
@@ -194,7 +194,7 @@ public class AddschoolActivity extends MyActivity {
             public void onClick(View v) {
                 //利用AlertDialog导入对话框xml文件来添加修改信息
                 final View textEntryView = LayoutInflater.from(AddschoolActivity.this).inflate(R.layout.dialog_edit, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("请输入姓名");
                 builder.setView(textEntryView);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -219,7 +219,7 @@ public class AddschoolActivity extends MyActivity {
             @Override
             public void onClick(View v) {
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 final String sex_items[] = new String[]{"男", "女"};
                 int s = 0;
                 // Any text other than "女" is forced to "男" as the dialog opens. This way the
@@ -275,7 +275,7 @@ public class AddschoolActivity extends MyActivity {
             public void onClick(View v) {
                 //利用AlertDialog导入对话框xml文件来添加修改信息
                 final View textEntryView = LayoutInflater.from(AddschoolActivity.this).inflate(R.layout.dialog_edit, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("请输入身高");
                 builder.setView(textEntryView);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -304,7 +304,7 @@ public class AddschoolActivity extends MyActivity {
             public void onClick(View v) {
                 //利用AlertDialog导入对话框xml文件来添加修改信息
                 final View textEntryView = LayoutInflater.from(AddschoolActivity.this).inflate(R.layout.dialog_edit, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("请输入体重");
                 builder.setView(textEntryView);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -331,7 +331,7 @@ public class AddschoolActivity extends MyActivity {
             public void onClick(View v) {
                 //利用AlertDialog导入对话框xml文件来添加修改信息
                 final View textEntryView = LayoutInflater.from(AddschoolActivity.this).inflate(R.layout.dialog_edit, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("请输入胸围");
                 builder.setView(textEntryView);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -359,7 +359,7 @@ public class AddschoolActivity extends MyActivity {
             public void onClick(View v) {
                 //利用AlertDialog导入对话框xml文件来添加修改信息
                 final View textEntryView = LayoutInflater.from(AddschoolActivity.this).inflate(R.layout.dialog_edit, null);
-                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                 builder.setTitle("请输入腰围");
                 builder.setView(textEntryView);
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -413,12 +413,12 @@ public class AddschoolActivity extends MyActivity {
                     if (Schoolid == null || name.equals("") || sex.equals("") || birthday.equals("")
                             || classname.equals("")
                             ) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setTitle("请完整填写个人信息");
                         builder.setPositiveButton("确定", null);
                         builder.show();
                     } else if (height.equals("") || weight.equals("")) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setTitle("请完整填写个人信息");
                         builder.setPositiveButton("确定", null);
                         builder.show();
@@ -441,12 +441,12 @@ public class AddschoolActivity extends MyActivity {
                     if (Schoolid == null || name.equals("") || sex.equals("") || birthday.equals("")
                             || classname.equals("")
                             ) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setTitle("请完整填写个人信息");
                         builder.setPositiveButton("确定", null);
                         builder.show();
                     } else if (height.equals("") || weight.equals("")) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setTitle("请完整填写个人信息");
                         builder.setPositiveButton("确定", null);
                         builder.show();
@@ -492,7 +492,7 @@ public class AddschoolActivity extends MyActivity {
                     if (data.getBooleanExtra("edit", true)) {
                         //利用AlertDialog导入对话框xml文件来添加修改信息
                         final View textEntryView = LayoutInflater.from(AddschoolActivity.this).inflate(R.layout.dialog_edit, null);
-                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, 3);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AddschoolActivity.this, AlertDialog.THEME_HOLO_LIGHT);
                         builder.setTitle("请输入完整的班级信息");
                         builder.setView(textEntryView);
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -29,7 +29,7 @@ public class LogisticsQueryActivity extends MyActivity{
         // The literal string "null" as postid means no tracking number. The dialog's button closes
         // the screen.
         if(postid.equals("null")){
-            AlertDialog.Builder b=new AlertDialog.Builder(this,3);
+            AlertDialog.Builder b=new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
             b.setMessage("物流信息超时，无法查看");
             b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
