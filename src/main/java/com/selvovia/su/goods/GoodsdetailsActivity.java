@@ -356,11 +356,10 @@ public class GoodsdetailsActivity extends NoStatusActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. The login result (request 1) reads isfalse but changes nothing
-        // here.
+        // The login result (request 1) reads isfalse but changes nothing here.
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     boolean b = data.getBooleanExtra("isfalse", false);
                     if (!b) {
 
@@ -368,7 +367,7 @@ public class GoodsdetailsActivity extends NoStatusActivity {
                 }
                 break;
             case 9:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String s = data.getStringExtra("sid");
                     // Only a result carrying "sid" updates the choice, and "n" defaults to 1. Once
                     // sizeid is set, the cart and buy buttons skip the picker.
