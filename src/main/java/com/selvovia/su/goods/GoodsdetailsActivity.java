@@ -279,10 +279,10 @@ public class GoodsdetailsActivity extends NoStatusActivity {
                 mTitle.setTextColor(Color.argb(alpha, 255, 255, 255));
             }
             @Override
-            public void onSlideDwon(int paramInt1, int paramInt2) {
+            public void onSlideDwon(int oldt, int t) {
             }
             @Override
-            public void onSlideUp(int paramInt1, int paramInt2) {
+            public void onSlideUp(int oldt, int t) {
             }
         });
         mTop = findViewById(R.id.top_layout);
