@@ -33,8 +33,8 @@ public class PullPushLayout extends ScrollView {
     public interface OnTouchEventMoveListenre {
         void onSlide(int alpha);
 
-        void onSlideDwon(int paramInt1, int paramInt2);
+        void onSlideDwon(int oldt, int t);
 
-        void onSlideUp(int paramInt1, int paramInt2);
+        void onSlideUp(int oldt, int t);
     }
 }
