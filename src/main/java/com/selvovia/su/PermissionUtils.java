@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
  * WRITE_EXTERNAL_STORAGE, which the image cache needs.
  */
 public class PermissionUtils {
-    private static final int CODE_WRITE_EXTERNAL_STORAGE = 7;
+    public static final int CODE_WRITE_EXTERNAL_STORAGE = 7;
 
     /**
      * Told when the permission behind requestCode is granted.

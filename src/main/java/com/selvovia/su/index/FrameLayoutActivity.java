@@ -142,7 +142,7 @@ public class FrameLayoutActivity extends FragmentActivity implements View.OnClic
 
 			// The permission request and update check run only on the non-message path.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				PermissionUtils.requestPermission(this, 7, mPermissionGrant);
+				PermissionUtils.requestPermission(this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, mPermissionGrant);
 			}
 			UpdateManager manager = new UpdateManager(this);
 			manager.checkUpdate();
