@@ -54,8 +54,7 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
 	int page = 1;
 	
 	/**
-	 * Index into data of the last clicked item. setmessage's callback marks data.get(p) as read,
-	 * using whatever p holds when the response arrives.
+	 * Index into data of the last clicked item.
 	 */
 	int p = -1;
 	@Override
@@ -126,7 +125,7 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
             	case 0:
             		int userid = MyApplication.userid;
     				int messageid = data.get(position).getId();
-    				deletemessage(userid,messageid,position,MyMessageActivity.this);
+    				deletemessage(userid,messageid,MyMessageActivity.this);
             		break;
             	}
 				return false;
@@ -355,7 +354,7 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
 		MyApplication.queue.add(request);
 	}
 	
-	private void deletemessage(final int userid, final int messageid,final int position,final Context context) {
+	private void deletemessage(final int userid, final int messageid,final Context context) {
 		String url = MyApplication.VURL;
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -369,7 +368,7 @@ public class MyMessageActivity extends MyActivity implements AutoListView.OnRefr
 							String errmsg = obj.getString("errmsg");
 							if (errcode.equals("0")) {
 								// Found by id: a refresh or another delete may have moved it
-								// from the captured position.
+								// from the swiped row.
 								for (int i = 0; i < data.size(); i++) {
 									if (data.get(i).getId() == messageid) {
 										data.remove(i);

@@ -171,7 +171,7 @@ public class SchoolAdapter extends BaseAdapter {
                         // The id is sent as a string, for example 12 becomes "12".
                         final String studentid = "" + data.get(position).getId();
                         final int userid = MyApplication.userid;
-                        deletestudent(userid, studentid, position, context);
+                        deletestudent(userid, studentid, context);
                     }
                 });
                 b.setNegativeButton("取消", null);
@@ -186,10 +186,10 @@ public class SchoolAdapter extends BaseAdapter {
 
     /**
      * Posts a deletestudent request through the shared Volley queue. On errcode "0", it removes
-     * the student with that id and adopts whichever student the server returns as the new default. Volley delivers
-     * the callbacks on the main thread, so the list can be edited there.
+     * the student with that id and adopts whichever student the server returns as the new
+     * default. Volley delivers the callbacks on the main thread, so the list can be edited there.
      */
-    public void deletestudent(final int userid, final String studentid, final int p, final Context context) {
+    public void deletestudent(final int userid, final String studentid, final Context context) {
         String url = MyApplication.VURL;
         StringRequest mPostCommentResponse = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -205,7 +205,7 @@ public class SchoolAdapter extends BaseAdapter {
                                 JSONObject student = obj.getJSONObject("data");
                                 // The row is removed before the new default is searched for, so
                                 // the loop below scans only the remaining students.
-                                // Found by id: an earlier delete may have moved it from row p.
+                                // Found by id: an earlier delete may have moved it from the tapped row.
                                 for (int i = 0; i < data.size(); i++) {
                                     if (studentid.equals(data.get(i).getId() + "")) {
                                         data.remove(i);
