@@ -78,8 +78,9 @@ public class HttpPost {
        String Url = url ;
         if (!Url.isEmpty()&&!Url.equals("null")){
             int l =  Url.lastIndexOf("/");
+            int d =  Url.lastIndexOf(".");
             // A last segment without a dot has no extension to keep apart.
-            int d =  Url.lastIndexOf(".") > l ? Url.lastIndexOf(".") : Url.length();
+            if (d <= l) d = Url.length();
             String name =  Url.substring(l+1,d) ;
             // The one-argument encode uses the platform default charset, which is UTF-8 on
             // Android, and turns spaces into "+".

@@ -120,8 +120,7 @@ public class ShoplistActivity extends MyActivity implements
 					i.putExtra("p", p);
 					i.putExtra("id", goods.getId());
 					i.putExtra("name", goods.getGoodsname());
-					// Rounded half up, so a price of 12.345 is passed as
-					// "12.35".
+					// Rounded half up, so a price of 12.345 is passed as "12.35".
 					i.putExtra("price", ""
 							+ goods.getPrice().setScale(2, BigDecimal.ROUND_HALF_UP));
 					i.putExtra("img", goods.getImgurl());
